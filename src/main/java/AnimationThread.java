@@ -77,8 +77,8 @@ public class AnimationThread implements Runnable {
 		// animation finished: release the frames and hand control back to the map
 		images[mode - 1] = null;
 		// Reached only when mode is 1 or 2; any other mode keeps the loop running forever.
-		MapScreen.phase = 1;
-		MapScreen.animating = false;
+		MapScreen.panel = 1;
+		MapScreen.caseSolved = false;
 		System.gc();		
 	 }
 

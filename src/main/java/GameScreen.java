@@ -176,10 +176,10 @@ public class GameScreen {
 					SpyStore.energy = 24;
 		            SpyStore.acted = false;
 		            System.gc();
-		            // Copied before resetMap and initMap run.
-		            MapScreen.gameStarted = gameStarted;
-		            owner.mapScreen.resetMap();
-		            owner.mapScreen.initMap();
+		            // Copied before startScreen and startThread run.
+		            MapScreen.myID = gameStarted;
+		            owner.mapScreen.startScreen();
+		            owner.mapScreen.startThread();
 		            owner.screenState = 6;
 					
 				}else if (menuIndex == 1) {// new case

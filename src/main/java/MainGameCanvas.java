@@ -1520,7 +1520,7 @@ public class MainGameCanvas
       }
       else {
         new EbookStore();
-        EbookStore.statusText = CaseData.names[ (selectedPerson[0] - 1)];
+        EbookStore.statusText = CaseData.witnessNames[ (selectedPerson[0] - 1)];
         new EbookStore();
         EbookStore.progress = selectedPerson[0];
       }
@@ -1594,7 +1594,7 @@ public class MainGameCanvas
       }
       if (SpyStore.level == 1) {
         if (knownCount >= 4) {
-          EbookStore.statusText = CaseData.names[ (selectedPerson[0] - 1)];
+          EbookStore.statusText = CaseData.witnessNames[ (selectedPerson[0] - 1)];
           EbookStore.progress = selectedPerson[0];
         }
         else {
@@ -1604,7 +1604,7 @@ public class MainGameCanvas
       }
       else if (SpyStore.level == 2) {
         if (knownCount >= 5) {
-          EbookStore.statusText = CaseData.names[ (selectedPerson[0] - 1)];
+          EbookStore.statusText = CaseData.witnessNames[ (selectedPerson[0] - 1)];
           EbookStore.progress = selectedPerson[0];
         }
         else {
@@ -1615,7 +1615,7 @@ public class MainGameCanvas
       }
       else if (SpyStore.level == 3) {
         if (knownCount >= 6) {
-          EbookStore.statusText = CaseData.names[ (selectedPerson[0] - 1)];
+          EbookStore.statusText = CaseData.witnessNames[ (selectedPerson[0] - 1)];
           EbookStore.progress = selectedPerson[0];
         }
         else {
@@ -1625,7 +1625,7 @@ public class MainGameCanvas
       }
       else {
         if (knownCount >= 6) {
-          EbookStore.statusText = CaseData.names[ (selectedPerson[0] - 1)];
+          EbookStore.statusText = CaseData.witnessNames[ (selectedPerson[0] - 1)];
           EbookStore.progress = selectedPerson[0];
         }
         else {

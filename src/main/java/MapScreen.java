@@ -634,7 +634,7 @@ public class MapScreen implements Runnable
 								needSelected=true;
 								
 								if(locations==null)
-									locations=canvas.buildNationalityChoices();
+									locations=canvas.buildLocationChoices();
 
 								if(jobs==null)
 									jobs=canvas.createIndexArray();
