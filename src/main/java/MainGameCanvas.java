@@ -1564,7 +1564,8 @@ public class MainGameCanvas
             isRegion = region == persons[k][5];
            }
           
-          if (isGender && isHeight && isMakeup && isWeight && isJob && isRegion) {
+          if ( (gender == 2 || isGender) && (height == 0 || isHeight) && (makeup == 0 || isMakeup) &&
+              (weight == 0 || isWeight) && (job == 0 || isJob) && (region == 0 || isRegion)) {
             selectedPerson = persons[k];
             number++;
           }
