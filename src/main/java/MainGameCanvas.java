@@ -452,13 +452,13 @@ public class MainGameCanvas
           this.serviceRepaints(); // refresh display instantly
         }
         else if (menuIndex == 2) {
-          // With settingsOn the game starts in startMode 0; otherwise it uses startMode 1, the
-          // same as a new game.
+          // With settingsOn the game in memory resumes in startMode 0; otherwise startMode 2
+          // restores the saved career and case.
           if (settingsOn) {
             GameScreen.startMode = 0;
           }
           else {
-            GameScreen.startMode = 1;
+            GameScreen.startMode = 2;
           }
           gameplayScreen.startGame();
           screenState = 5;
