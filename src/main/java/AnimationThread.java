@@ -65,6 +65,7 @@ public class AnimationThread implements Runnable {
 			{
 				// Mode 2 ends once progress reaches 176: eight steps of 22 at 200 ms each.
 				if(progress >= 176){
+					tick = 0;
 					break;}
 				if(tick >= 2)
 					tick = 0;

@@ -42,8 +42,11 @@ public class EbookStore {
 			RecordStore RS = RecordStore.openRecordStore("ebook", false);
 				// setRecord only replaces record 1. The store and that record must already exist,
 				// because openRecordStore with false does not create the store.
-				RS.setRecord(1, toBytes(), 0, toBytes().length);
-				RS.closeRecordStore();
+				try {
+					RS.setRecord(1, toBytes(), 0, toBytes().length);
+				} finally {
+					RS.closeRecordStore();
+				}
 				RS = null;
 		} catch (RecordStoreException e) { System.out.println("EntrustBook Error 01"); }
 	}

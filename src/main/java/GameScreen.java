@@ -251,23 +251,34 @@ public class GameScreen {
           try {
              // If "spy" cannot be read, SpyStore keeps its current values.
              store = RecordStore.openRecordStore("spy", false);
-             SpyStore.load(store.getRecord(1));
-             store.closeRecordStore();
+             try {
+                SpyStore.load(store.getRecord(1));
+             } finally {
+                store.closeRecordStore();
+             }
              store = null;
           } catch (RecordStoreException e) {}
           try {
              store = RecordStore.openRecordStore("ebook", false);
-             // The saved case is restored, but its person is drawn at random again.
-             EbookStore.load(store.getRecord(1));
-             Random random = new Random();
-             int randomId = (random.nextInt() >>> 1) % 56;
-             MainGameCanvas.persons[randomId][6] = 1;
-             MainGameCanvas.persons[randomId][7] = EbookStore.currentCase;
-             MainGameCanvas.places[EbookStore.currentCase - 1][1] = randomId + 1;
-             MainGameCanvas.places[EbookStore.currentCase - 1][3] = 1;
-             store.closeRecordStore();
+             try {
+                // The saved case is restored, but its person is drawn at random again.
+                EbookStore.load(store.getRecord(1));
+                Random random = new Random();
+                int randomId = (random.nextInt() >>> 1) % 56;
+                MainGameCanvas.persons[randomId][6] = 1;
+                MainGameCanvas.persons[randomId][7] = EbookStore.currentCase;
+                MainGameCanvas.places[EbookStore.currentCase - 1][1] = randomId + 1;
+                MainGameCanvas.places[EbookStore.currentCase - 1][3] = 1;
+             } finally {
+                store.closeRecordStore();
+             }
              store = null;
-          } catch (RecordStoreException e) {}
+          } catch (Exception e) {
+             // A saved case that cannot be read (no store or record, or a record too short to
+             // hold currentCase) gives way to a new case; the career stays.
+             startMode = 3;
+             startGame();
+          }
     } else if (startMode == 0) {
        GameScreen.gameStarted = false;
     } 

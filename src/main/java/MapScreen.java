@@ -484,7 +484,7 @@ public class MapScreen implements Runnable
 										g.drawString("国 籍：",canvas.screenWidth/2-50,80,Graphics.HCENTER|Graphics.TOP);	
 										g.setColor(0x00FFFF00);
 										if(EbookStore.score!=0)
-											g.drawString(CaseData.names[locations[nationalityPosition-1][0]-1][0],canvas.screenWidth/2+20,80,Graphics.HCENTER|Graphics.TOP);
+											g.drawString(CaseData.names[EbookStore.score-1][0],canvas.screenWidth/2+20,80,Graphics.HCENTER|Graphics.TOP);
 										else
 											g.drawString("无",canvas.screenWidth/2+20,80,Graphics.HCENTER|Graphics.TOP);
 										break;
@@ -497,7 +497,7 @@ public class MapScreen implements Runnable
 										g.setColor(0x00FFFF00);
 										if(EbookStore.stage!=0)
 											
-											g.drawString(CaseData.hairstyles[jobs[hairclothesPosition-1]-1][0],canvas.screenWidth/2+20,100,Graphics.HCENTER|Graphics.TOP);
+											g.drawString(CaseData.hairstyles[EbookStore.stage-1][0],canvas.screenWidth/2+20,100,Graphics.HCENTER|Graphics.TOP);
 										else
 											g.drawString("无",canvas.screenWidth/2+20,100,Graphics.HCENTER|Graphics.TOP);
 										break;
@@ -509,7 +509,7 @@ public class MapScreen implements Runnable
 										g.drawString("肤 色：",canvas.screenWidth/2-50,120,Graphics.HCENTER|Graphics.TOP);	
 										g.setColor(0x00FFFF00);
 										if(EbookStore.bonus!=0)
-											g.drawString(CaseData.skinTones[eyesIndex[eyeclothesPosition-1]-1][0],canvas.screenWidth/2+20,120,Graphics.HCENTER|Graphics.TOP);
+											g.drawString(CaseData.skinTones[EbookStore.bonus-1][0],canvas.screenWidth/2+20,120,Graphics.HCENTER|Graphics.TOP);
 										else
 											g.drawString("无",canvas.screenWidth/2+20,120,Graphics.HCENTER|Graphics.TOP);
 										break;
@@ -521,7 +521,7 @@ public class MapScreen implements Runnable
 										g.drawString("服 装：",canvas.screenWidth/2-50,140,Graphics.HCENTER|Graphics.TOP);	
 										g.setColor(0x00FFFF00);
 										if(EbookStore.timer!=0)
-											g.drawString(CaseData.clothes[clothesIndex[clothesPosition-1]-1][0],canvas.screenWidth/2+20,140,Graphics.HCENTER|Graphics.TOP);
+											g.drawString(CaseData.clothes[EbookStore.timer-1][0],canvas.screenWidth/2+20,140,Graphics.HCENTER|Graphics.TOP);
 										else
 											g.drawString("无",canvas.screenWidth/2+20,140,Graphics.HCENTER|Graphics.TOP);
 										break;
@@ -533,7 +533,7 @@ public class MapScreen implements Runnable
 										g.drawString("汽 车：",canvas.screenWidth/2-50,160,Graphics.HCENTER|Graphics.TOP);	
 										g.setColor(0x00FFFF00);
 										if(EbookStore.hints!=0)
-											g.drawString(CaseData.cars[carsIndex[carclothesPosition-1]-1][0],canvas.screenWidth/2+20,160,Graphics.HCENTER|Graphics.TOP);
+											g.drawString(CaseData.cars[EbookStore.hints-1][0],canvas.screenWidth/2+20,160,Graphics.HCENTER|Graphics.TOP);
 										else
 											g.drawString("无",canvas.screenWidth/2+20,160,Graphics.HCENTER|Graphics.TOP);
 										break;

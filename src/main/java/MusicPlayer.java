@@ -10,8 +10,9 @@ class MusicPlayer {
     public void play(int n) {
         // For example, n = 2 gives "music2.mid", resolved relative to this class's package.
         String name = "music" +n+ ".mid";
+        InputStream is = null;
         try {
-                InputStream is = this.getClass().getResourceAsStream(name);
+                is = this.getClass().getResourceAsStream(name);
                 if (player == null) {
                     // A missing resource gives a null stream; createPlayer then throws, and the
                     // exception is caught and logged.
@@ -27,7 +28,11 @@ class MusicPlayer {
                 player.prefetch();                
                 is.close();
                 is = null;
-        } catch (Exception e) { System.out.println("HolmesMusic Error 01"); }
+        } catch (Exception e) {
+                System.out.println("HolmesMusic Error 01");
+                // Closes the stream when realize or prefetch failed.
+                try { is.close(); } catch (Exception e2) {}
+        }
     }
 
     public void startLoop(int n) {

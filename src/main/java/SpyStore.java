@@ -42,8 +42,8 @@ public class SpyStore {
   }
 
   /**
-   * Levels 1..5 have names; any other value, including 6 after the last promotion, gets the
-   * default name.
+   * Levels 1..5 have names, and 6 after the last promotion keeps the name of 5; any other value
+   * gets the default name.
    */
   public static final String getLevelName()
   {
@@ -55,7 +55,7 @@ public class SpyStore {
         return "卧底";
      } else if (level == 4) {
         return "副警长";
-     } else if (level == 5) {
+     } else if (level >= 5) {
         return "警长";
      }else
      {
@@ -156,8 +156,11 @@ public class SpyStore {
      RecordStore RS = null;
      try {
         RS = RecordStore.openRecordStore("spy", false);
-        RS.setRecord(1, SpyStore.toBytes(), 0, (SpyStore.toBytes()).length);
-        RS.closeRecordStore();
+        try {
+           RS.setRecord(1, SpyStore.toBytes(), 0, (SpyStore.toBytes()).length);
+        } finally {
+           RS.closeRecordStore();
+        }
         RS = null;
      } catch (RecordStoreException e) {}
   }

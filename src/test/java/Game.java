@@ -78,8 +78,9 @@ public class Game {
 			}
 		}});
 		synchronized (done) {
-			while (!done[0]) done.wait(5000);
+			if (!done[0]) done.wait(20000);
 		}
+		if (!done[0]) fail("the screen stopped painting");
 		return texts;
 	}
 

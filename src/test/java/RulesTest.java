@@ -8,7 +8,7 @@ public class RulesTest extends Game {
 	@Test
 	public void careerPromotesAt30To70SolvedCases() throws Exception {
 		SpyStore.reset();
-		String[] names = {"刑警", "便衣", "卧底", "副警长", "警长", "实习刑警"};
+		String[] names = {"刑警", "便衣", "卧底", "副警长", "警长"};
 		for (int level = 1; level <= 5; level++) {
 			assertEquals(names[level - 1], SpyStore.getLevelName());
 			assertEquals(level * 1000, SpyStore.getScore());
@@ -18,7 +18,7 @@ public class RulesTest extends Game {
 			assertEquals(level + 1, SpyStore.level);
 			assertEquals(0, SpyStore.levelProgress);
 		}
-		assertEquals("实习刑警", SpyStore.getLevelName());
+		assertEquals("警长", SpyStore.getLevelName());
 		SpyStore.advance(0);
 		assertEquals(1, SpyStore.levelProgress);
 		assertArrayEquals(SpyStore.toBytes(), record("spy"));

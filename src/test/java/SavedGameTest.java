@@ -7,7 +7,7 @@ import javax.microedition.rms.RecordStore;
 
 import org.junit.Test;
 
-/** J16: 继续 on a fresh start restores the career and the case saved by an earlier session. */
+/** J16: 继续 on a fresh start restores the career and the case saved by an earlier session, or draws a new case when the saved one cannot be read. */
 public class SavedGameTest extends Game {
 
 	static void save(String store, int... values) throws Exception {
@@ -33,5 +33,14 @@ public class SavedGameTest extends Game {
 		s = text();
 		assertTrue(s.contains("级别：便衣"));
 		assertTrue(s.contains("破案记录：7/40"));
+	}
+
+	@Test
+	public void continueWithAnUnreadableCaseStartsANewOne() throws Exception {
+		save("ebook", 3, 5);
+		menu("继续");
+		assertEquals(5, canvas.screenState);
+		assertTrue(text().contains("地点：" + CaseData.locations[EbookStore.currentCase - 1][0]));
+		assertEquals(EbookStore.currentCase, MainGameCanvas.findSelectedPerson()[7]);
 	}
 }
