@@ -30,7 +30,7 @@ class MusicPlayer {
                 is = null;
         } catch (Exception e) {
                 System.out.println("HolmesMusic Error 01");
-                // Closes the stream when realize or prefetch failed.
+                // Closes the stream when creating, realizing or prefetching the player failed.
                 try { is.close(); } catch (Exception e2) {}
         }
     }

@@ -42,8 +42,8 @@ public class SpyStore {
   }
 
   /**
-   * Levels 1..5 have names, and 6 after the last promotion keeps the name of 5; any other value
-   * gets the default name.
+   * Levels 1..5 have names, and higher levels, such as 6 after the last promotion, keep the name
+   * of 5; lower values get the default name.
    */
   public static final String getLevelName()
   {
