@@ -1,6 +1,5 @@
 import java.util.Random;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
@@ -202,8 +201,8 @@ public class GameScreen {
 				break;
 	    }
 		//  send the display update request at the end of key processing
-		((Canvas)owner).repaint();
-		((Canvas)owner).serviceRepaints();
+		owner.repaint();
+		owner.serviceRepaints();
 	}
     
 	/**

@@ -1513,15 +1513,11 @@ public class MainGameCanvas
       // which are the same columns the partial-match loop below checks.
       selectedPerson = findPerson(gender, height, makeup, weight, job, region);
       if (selectedPerson[0] == 0) {
-        new EbookStore();
         EbookStore.statusText = "无此人";
-        new EbookStore();
         EbookStore.progress = 0;
       }
       else {
-        new EbookStore();
         EbookStore.statusText = CaseData.witnessNames[ (selectedPerson[0] - 1)];
-        new EbookStore();
         EbookStore.progress = selectedPerson[0];
       }
      } else
@@ -1573,9 +1569,7 @@ public class MainGameCanvas
         composeQueryResult(number);
       }
       else {
-        new EbookStore();
         EbookStore.statusText = "剩56人";
-        new EbookStore();
         EbookStore.progress = 0;
       }
     }

@@ -1,4 +1,3 @@
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -160,8 +159,8 @@ public class MapScreen implements Runnable
 					EbookStore.save();
 					MainGameCanvas.gameResult=0;
 					canvas.screenState=7;
-					((Canvas)canvas).repaint();
-					((Canvas)canvas).serviceRepaints();				
+					canvas.repaint();
+					canvas.serviceRepaints();				
 					return;
 				}
 				
@@ -566,8 +565,8 @@ public class MapScreen implements Runnable
 										running=false;
 										MainGameCanvas.gameResult=1;
 										canvas.screenState=7;
-										((Canvas)canvas).repaint();
-										((Canvas)canvas).serviceRepaints();			
+										canvas.repaint();
+										canvas.serviceRepaints();			
 									}
 									else
 									{
@@ -612,8 +611,8 @@ public class MapScreen implements Runnable
 					running=false;
 					System.gc();
 					canvas.screenState=1;
-					((Canvas)canvas).repaint();
-					((Canvas)canvas).serviceRepaints();	
+					canvas.repaint();
+					canvas.serviceRepaints();	
 					MainGameCanvas.settingsOn = true;
 					
 					break;
@@ -1016,8 +1015,8 @@ public class MapScreen implements Runnable
 						running=false;
 						MainGameCanvas.gameResult=1;
 						canvas.screenState=7;
-						((Canvas)canvas).repaint();
-						((Canvas)canvas).serviceRepaints();			
+						canvas.repaint();
+						canvas.serviceRepaints();			
 					}
 					
 					else
@@ -1031,8 +1030,8 @@ public class MapScreen implements Runnable
 					GameScreen.startMode=3;
 					canvas.gameplayScreen.startGame();
 					canvas.screenState=5;
-					((Canvas)canvas).repaint();
-					((Canvas)canvas).serviceRepaints();
+					canvas.repaint();
+					canvas.serviceRepaints();
 					}
 				}
 				// returning makes the run loop hide whichever report is open and go back to panel
@@ -1072,8 +1071,8 @@ public class MapScreen implements Runnable
 					Thread.sleep(100);
 				}
 				catch(InterruptedException ie){}				
-				((Canvas)canvas).repaint();
-				((Canvas)canvas).serviceRepaints();
+				canvas.repaint();
+				canvas.serviceRepaints();
 				
 				if(showMap) 
 				{

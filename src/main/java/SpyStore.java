@@ -13,7 +13,7 @@ public class SpyStore {
   /**
    * Refilled to 24 by reset, restart and the depart action.
    */
-  public static byte energy = (byte)24;
+  public static byte energy = 24;
   public static int levelProgress;
   public static int turns;
   public static boolean active;
