@@ -9,32 +9,32 @@ import javax.microedition.rms.RecordStoreException;
 public class EbookStore {
 
 	public static int caseNo;
-	public static int tries;
-	public static int currentCase;
+	public static int target;
+	public static int casePlace;
 	public static String statusText;
-	public static int mode;
-	public static int score;
-	public static int hints;
-	public static int stage;
-	public static int bonus;
-	public static int timer;
-	public static int progress;
+	public static int gender;
+	public static int nationality;
+	public static int car;
+	public static int hair;
+	public static int skin;
+	public static int clothes;
+	public static int suspect;
 	public static boolean dirty;
 	
 	public static final void reset(){
 		// Forces the next getStatusText call to recompute the text.
 		dirty = true;
 		caseNo = 0;
-		tries = 0;
-		currentCase = 0;
-		progress = 0;
+		target = 0;
+		casePlace = 0;
+		suspect = 0;
 		statusText = "剩56人";
-		mode = 2;
-		score = 0;
-		hints = 0;
-		stage = 0;
-		bonus = 0;
-		timer = 0;
+		gender = 2;
+		nationality = 0;
+		car = 0;
+		hair = 0;
+		skin = 0;
+		clothes = 0;
 	}
 	
 	public static final void save(){
@@ -60,15 +60,15 @@ public class EbookStore {
 			ByteArrayOutputStream bos = new ByteArrayOutputStream();
 			DataOutputStream os = new DataOutputStream(bos);
 				os.writeInt(caseNo);
-				os.writeInt(tries);
-				os.writeInt(currentCase);
-				os.writeInt(mode);
-				os.writeInt(score);
-				os.writeInt(hints);
-				os.writeInt(stage);
-				os.writeInt(bonus);
-				os.writeInt(timer);
-				os.writeInt(progress);
+				os.writeInt(target);
+				os.writeInt(casePlace);
+				os.writeInt(gender);
+				os.writeInt(nationality);
+				os.writeInt(car);
+				os.writeInt(hair);
+				os.writeInt(skin);
+				os.writeInt(clothes);
+				os.writeInt(suspect);
 				b = bos.toByteArray();
 				os.close();
 				bos.close();
@@ -89,15 +89,15 @@ public class EbookStore {
 			ByteArrayInputStream bis = new ByteArrayInputStream(b);
 			DataInputStream is = new DataInputStream(bis);
 				caseNo = is.readInt();
-				tries = is.readInt();
-				currentCase = is.readInt();
-				mode = is.readInt();
-				score = is.readInt();
-				hints = is.readInt();
-				stage = is.readInt();
-				bonus = is.readInt();
-				timer = is.readInt();
-				progress = is.readInt();
+				target = is.readInt();
+				casePlace = is.readInt();
+				gender = is.readInt();
+				nationality = is.readInt();
+				car = is.readInt();
+				hair = is.readInt();
+				skin = is.readInt();
+				clothes = is.readInt();
+				suspect = is.readInt();
 				is.close();
 				bis.close();
 				is = null;
@@ -112,7 +112,7 @@ public class EbookStore {
 	 */
 	public static final String getStatusText() {
 		if (dirty) {
-			MainGameCanvas.queryPerson(mode, score, hints, bonus, stage, timer);	
+			MainGameCanvas.queryPerson(gender, nationality, car, skin, hair, clothes);	
 			dirty = false;
 		}
 		return statusText;

@@ -109,8 +109,8 @@ public class GameScreen {
 				  g.drawString("委托人：", cursor, 80, Graphics.LEFT | Graphics.TOP);
 				  g.drawString("国际刑警组织", 60, 80, Graphics.LEFT | Graphics.TOP);
 				  int catchMax = cursor;
-				  // tries is used as a 1-based index; startGame sets it in 1..40.
-				  text = "找到并抓获：" + CaseData.targetNames[EbookStore.tries - 1];
+				  // target is used as a 1-based index; startGame sets it in 1..40.
+				  text = "找到并抓获：" + CaseData.targetNames[EbookStore.target - 1];
 				  textLength = text.length();
 				  for (int i = 0; i < textLength; i += catchMax) {
 					 // 12-character lines at y = (i / 12 + 2) * 18 + 62, so the first line is at
@@ -130,8 +130,8 @@ public class GameScreen {
 				  int off = 18 * cursor;
 				  g.drawString("地点：", 12, 62 + off, Graphics.LEFT | Graphics.TOP);
 				  int gotoStringOff = 36;
-				  // currentCase is 1-based; startGame sets it in 1..40.
-				  g.drawString(CaseData.locations[EbookStore.currentCase - 1][0], 12 + gotoStringOff, 62 + off, Graphics.LEFT | Graphics.TOP);
+				  // casePlace is 1-based; startGame sets it in 1..40.
+				  g.drawString(CaseData.locations[EbookStore.casePlace - 1][0], 12 + gotoStringOff, 62 + off, Graphics.LEFT | Graphics.TOP);
 				  off = 18 * (cursor +1);
 				  g.drawString("期限：24小时", 12, 62 + off, Graphics.LEFT | Graphics.TOP);
 				  
@@ -222,24 +222,24 @@ public class GameScreen {
               SpyStore.reset();
               SpyStore.save();
            }
-           // Runs before the case is drawn because reset zeroes currentCase, tries and caseNo.
+           // Runs before the case is drawn because reset zeroes casePlace, target and caseNo.
            EbookStore.reset();
 
           Random random = new Random();
           // The person index is 0..55 and the place index 0..39. places[i][1] holds the person
-          // index plus one, and persons[...][7] holds the 1-based case number.
+          // index plus one, and persons[...][7] holds the 1-based place id.
           int randomId = (random.nextInt() >>> 1) % 56;
           MainGameCanvas.persons[randomId][6] = 1;
           random = new Random();
           int i = (random.nextInt() >>> 1) % 40;          
-          EbookStore.currentCase = i + 1;
+          EbookStore.casePlace = i + 1;
           MainGameCanvas.places[i][1] = randomId + 1;
           MainGameCanvas.places[i][3] = 1;
-          MainGameCanvas.persons[randomId][7] = EbookStore.currentCase;
+          MainGameCanvas.persons[randomId][7] = EbookStore.casePlace;
           random = new Random();
           EbookStore.caseNo = (random.nextInt() >>> 1) % 40 + 1;
           random = new Random();
-          EbookStore.tries = (random.nextInt() >>> 1) % 40 + 1;
+          EbookStore.target = (random.nextInt() >>> 1) % 40 + 1;
           // Needs record 1 to exist in "ebook"; failures are only logged.
           EbookStore.save();
     } else if (startMode == 2) {
@@ -265,16 +265,16 @@ public class GameScreen {
                 Random random = new Random();
                 int randomId = (random.nextInt() >>> 1) % 56;
                 MainGameCanvas.persons[randomId][6] = 1;
-                MainGameCanvas.persons[randomId][7] = EbookStore.currentCase;
-                MainGameCanvas.places[EbookStore.currentCase - 1][1] = randomId + 1;
-                MainGameCanvas.places[EbookStore.currentCase - 1][3] = 1;
+                MainGameCanvas.persons[randomId][7] = EbookStore.casePlace;
+                MainGameCanvas.places[EbookStore.casePlace - 1][1] = randomId + 1;
+                MainGameCanvas.places[EbookStore.casePlace - 1][3] = 1;
              } finally {
                 store.closeRecordStore();
              }
              store = null;
           } catch (Exception e) {
              // A saved case that cannot be read (no store or record, or a record too short to
-             // hold currentCase) gives way to a new case; the career stays.
+             // hold casePlace) gives way to a new case; the career stays.
              startMode = 3;
              startGame();
           }

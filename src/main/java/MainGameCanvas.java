@@ -1459,14 +1459,14 @@ public class MainGameCanvas
    * the fifth, 4 against the fourth and 5 against the sixth, plus CaseData.gender. When no row
    * matches, the returned array has 0 in column 0, and callers test that for "no such person".
    */
-  public static final int[] findPerson(int sex, int job, int region, int makeup, int height,
-                                       int weight) {
+  public static final int[] findPerson(int sex, int place, int car, int skin, int hair,
+                                       int clothes) {
     int[] result = {
-        0, job, region, height, makeup, weight, 0, 0, 0};
+        0, place, car, hair, skin, clothes, 0, 0, 0};
     for (int i = 0; i < 56; i++) {
-      if (persons[i][1] == job && persons[i][2] == region &&
-          persons[i][3] == height &&
-          persons[i][4] == makeup && persons[i][5] == weight &&
+      if (persons[i][1] == place && persons[i][2] == car &&
+          persons[i][3] == hair &&
+          persons[i][4] == skin && persons[i][5] == clothes &&
           CaseData.gender[i] == sex) {
         result = persons[i];
         break;
@@ -1481,53 +1481,50 @@ public class MainGameCanvas
    * reported left. Otherwise rows matching every given field are counted, and selectedPerson ends
    * as the last match.
    */
-  public static final void queryPerson(int gender, int height,
-                                       int makeup, int weight, int job, int region) {
+  public static final void queryPerson(int gender, int place,
+                                       int car, int skin, int hair, int clothes) {
     knownCount = 0;
     if (gender != 2) {
       knownCount++;
     }
-    if (height != 0) {
+    if (place != 0) {
       knownCount++;
     }
-    if (makeup != 0) {
+    if (car != 0) {
       knownCount++;
     }
-    if (weight != 0) {
+    if (skin != 0) {
       knownCount++;
     }
-    if (job != 0) {
+    if (hair != 0) {
       knownCount++;
     }
-    if (region != 0) {
+    if (clothes != 0) {
       knownCount++;
     }
     if (gender != 2 &&
-        height != 0 &&
-        makeup != 0 &&
-        weight != 0 &&
-        job != 0 &&
-        region != 0) {
-      // The arguments go in a different order from findPerson's parameter names. By position this
-      // compares height with column 1, makeup with 2, job with 3, weight with 4 and region with 5,
-      // which are the same columns the partial-match loop below checks.
-      selectedPerson = findPerson(gender, height, makeup, weight, job, region);
+        place != 0 &&
+        car != 0 &&
+        skin != 0 &&
+        hair != 0 &&
+        clothes != 0) {
+      selectedPerson = findPerson(gender, place, car, skin, hair, clothes);
       if (selectedPerson[0] == 0) {
         EbookStore.statusText = "无此人";
-        EbookStore.progress = 0;
+        EbookStore.suspect = 0;
       }
       else {
         EbookStore.statusText = CaseData.witnessNames[ (selectedPerson[0] - 1)];
-        EbookStore.progress = selectedPerson[0];
+        EbookStore.suspect = selectedPerson[0];
       }
      } else
      {
       if (gender != 2 ||
-          height != 0 ||
-          makeup != 0 ||
-          weight != 0 ||
-          job != 0 ||
-          region != 0) {
+          place != 0 ||
+          car != 0 ||
+          skin != 0 ||
+          hair != 0 ||
+          clothes != 0) {
         int number = 0;
         for (int k = 0; k < persons.length; k++) {
           boolean isGender = gender != 2;
@@ -1535,33 +1532,33 @@ public class MainGameCanvas
             isGender = gender == CaseData.gender[k];
            }
           
-          boolean isHeight = height != 0;
-          if (isHeight) {
-            isHeight = height == persons[k][1];
+          boolean isPlace = place != 0;
+          if (isPlace) {
+            isPlace = place == persons[k][1];
            }
           
-          boolean isMakeup = makeup != 0;
-          if (isMakeup) {
-            isMakeup = makeup == persons[k][2];
+          boolean isCar = car != 0;
+          if (isCar) {
+            isCar = car == persons[k][2];
            }
           
-          boolean isWeight = weight != 0;
-          if (isWeight) {
-            isWeight = weight == persons[k][4];
+          boolean isSkin = skin != 0;
+          if (isSkin) {
+            isSkin = skin == persons[k][4];
            }
           
-          boolean isJob = job != 0;
-          if (isJob) {
-            isJob = job == persons[k][3];
+          boolean isHair = hair != 0;
+          if (isHair) {
+            isHair = hair == persons[k][3];
            }
           
-          boolean isRegion = region != 0;
-          if (isRegion) {
-            isRegion = region == persons[k][5];
+          boolean isClothes = clothes != 0;
+          if (isClothes) {
+            isClothes = clothes == persons[k][5];
            }
           
-          if ( (gender == 2 || isGender) && (height == 0 || isHeight) && (makeup == 0 || isMakeup) &&
-              (weight == 0 || isWeight) && (job == 0 || isJob) && (region == 0 || isRegion)) {
+          if ( (gender == 2 || isGender) && (place == 0 || isPlace) && (car == 0 || isCar) &&
+              (skin == 0 || isSkin) && (hair == 0 || isHair) && (clothes == 0 || isClothes)) {
             selectedPerson = persons[k];
             number++;
           }
@@ -1570,7 +1567,7 @@ public class MainGameCanvas
       }
       else {
         EbookStore.statusText = "剩56人";
-        EbookStore.progress = 0;
+        EbookStore.suspect = 0;
       }
     }
 
@@ -1590,53 +1587,53 @@ public class MainGameCanvas
       if (SpyStore.level == 1) {
         if (knownCount >= 4) {
           EbookStore.statusText = CaseData.witnessNames[ (selectedPerson[0] - 1)];
-          EbookStore.progress = selectedPerson[0];
+          EbookStore.suspect = selectedPerson[0];
         }
         else {
           EbookStore.statusText = "剩" + remaining + "人";
-          EbookStore.progress = 0;
+          EbookStore.suspect = 0;
         }
       }
       else if (SpyStore.level == 2) {
         if (knownCount >= 5) {
           EbookStore.statusText = CaseData.witnessNames[ (selectedPerson[0] - 1)];
-          EbookStore.progress = selectedPerson[0];
+          EbookStore.suspect = selectedPerson[0];
         }
         else {
           EbookStore.statusText = "剩" + remaining + "人";
-          EbookStore.progress = 0;
+          EbookStore.suspect = 0;
         }
 
       }
       else if (SpyStore.level == 3) {
         if (knownCount >= 6) {
           EbookStore.statusText = CaseData.witnessNames[ (selectedPerson[0] - 1)];
-          EbookStore.progress = selectedPerson[0];
+          EbookStore.suspect = selectedPerson[0];
         }
         else {
           EbookStore.statusText = "剩" + remaining + "人";
-          EbookStore.progress = 0;
+          EbookStore.suspect = 0;
         }
       }
       else {
         if (knownCount >= 6) {
           EbookStore.statusText = CaseData.witnessNames[ (selectedPerson[0] - 1)];
-          EbookStore.progress = selectedPerson[0];
+          EbookStore.suspect = selectedPerson[0];
         }
         else {
           EbookStore.statusText = "剩" + remaining + "人";
-          EbookStore.progress = 0;
+          EbookStore.suspect = 0;
         }
       }
     }
     else if (number == 0) {
       EbookStore.statusText = "无此人";
-      EbookStore.progress = 0;
+      EbookStore.suspect = 0;
     }
     else if (number > 1) {
       remaining = number;
       EbookStore.statusText = "剩" + Integer.toString(number) + "人";
-      EbookStore.progress = 0;
+      EbookStore.suspect = 0;
     }
   }
 

@@ -418,39 +418,39 @@ public class MapScreen implements Runnable
 							g.drawString("疑 犯：",canvas.screenWidth/2-50,40,Graphics.HCENTER|Graphics.TOP);
 							g.drawString(EbookStore.getStatusText(),canvas.screenWidth/2+10,40,Graphics.HCENTER|Graphics.TOP);
 							g.drawString("性别：",canvas.screenWidth/2-50,60,Graphics.HCENTER|Graphics.TOP);
-							// mode 1 shows female, 0 male, and anything else none. It shares the
+							// gender 1 shows female, 0 male, and anything else none. It shares the
 							// 0..2 cycle of genderPosition.
-							if(EbookStore.mode==1)
+							if(EbookStore.gender==1)
 								g.drawString("女",canvas.screenWidth/2+20,60,Graphics.HCENTER|Graphics.TOP);
-							else if(EbookStore.mode==0)
+							else if(EbookStore.gender==0)
 								g.drawString("男",canvas.screenWidth/2+20,60,Graphics.HCENTER|Graphics.TOP);
 							else
 								g.drawString("无",canvas.screenWidth/2+20,60,Graphics.HCENTER|Graphics.TOP);
 							g.drawString("国籍：",canvas.screenWidth/2-50,80,Graphics.HCENTER|Graphics.TOP);
 							// A value of 0 means unset in each profile field. Otherwise it is a
 							// 1-based index into the matching CaseData table.
-							if(EbookStore.score!=0)
-								g.drawString(CaseData.names[EbookStore.score-1][0],canvas.screenWidth/2+20,80,Graphics.HCENTER|Graphics.TOP);
+							if(EbookStore.nationality!=0)
+								g.drawString(CaseData.names[EbookStore.nationality-1][0],canvas.screenWidth/2+20,80,Graphics.HCENTER|Graphics.TOP);
 							else
 								g.drawString("无",canvas.screenWidth/2+20,80,Graphics.HCENTER|Graphics.TOP);
 							g.drawString("发型：",canvas.screenWidth/2-50,100,Graphics.HCENTER|Graphics.TOP);
-							if(EbookStore.stage!=0)
-								g.drawString(CaseData.hairstyles[EbookStore.stage-1][0],canvas.screenWidth/2+20,100,Graphics.HCENTER|Graphics.TOP);
+							if(EbookStore.hair!=0)
+								g.drawString(CaseData.hairstyles[EbookStore.hair-1][0],canvas.screenWidth/2+20,100,Graphics.HCENTER|Graphics.TOP);
 							else
 								g.drawString("无",canvas.screenWidth/2+20,100,Graphics.HCENTER|Graphics.TOP);
 							g.drawString("肤色：",canvas.screenWidth/2-50,120,Graphics.HCENTER|Graphics.TOP);
-							if(EbookStore.bonus!=0)
-								g.drawString(CaseData.skinTones[EbookStore.bonus-1][0],canvas.screenWidth/2+20,120,Graphics.HCENTER|Graphics.TOP);
+							if(EbookStore.skin!=0)
+								g.drawString(CaseData.skinTones[EbookStore.skin-1][0],canvas.screenWidth/2+20,120,Graphics.HCENTER|Graphics.TOP);
 							else
 								g.drawString("无",canvas.screenWidth/2+20,120,Graphics.HCENTER|Graphics.TOP);
 							g.drawString("服装：",canvas.screenWidth/2-50,140,Graphics.HCENTER|Graphics.TOP);
-							if(EbookStore.timer!=0)
-								g.drawString(CaseData.clothes[EbookStore.timer-1][0],canvas.screenWidth/2+20,140,Graphics.HCENTER|Graphics.TOP);
+							if(EbookStore.clothes!=0)
+								g.drawString(CaseData.clothes[EbookStore.clothes-1][0],canvas.screenWidth/2+20,140,Graphics.HCENTER|Graphics.TOP);
 							else
 								g.drawString("无",canvas.screenWidth/2+20,140,Graphics.HCENTER|Graphics.TOP);
 							g.drawString("汽车：",canvas.screenWidth/2-50,160,Graphics.HCENTER|Graphics.TOP);
-							if(EbookStore.hints!=0)
-								g.drawString(CaseData.cars[EbookStore.hints-1][0],canvas.screenWidth/2+20,160,Graphics.HCENTER|Graphics.TOP);
+							if(EbookStore.car!=0)
+								g.drawString(CaseData.cars[EbookStore.car-1][0],canvas.screenWidth/2+20,160,Graphics.HCENTER|Graphics.TOP);
 							else
 								g.drawString("无",canvas.screenWidth/2+20,160,Graphics.HCENTER|Graphics.TOP);
 							if(panel==3)
@@ -467,9 +467,9 @@ public class MapScreen implements Runnable
 										g.setColor(0x00FFFFFF);
 										g.drawString("性 别：",canvas.screenWidth/2-50,60,Graphics.HCENTER|Graphics.TOP);	
 										g.setColor(0x00FFFF00);
-										if(EbookStore.mode==1)
+										if(EbookStore.gender==1)
 											g.drawString("女",canvas.screenWidth/2+20,60,Graphics.HCENTER|Graphics.TOP);
-										else if(EbookStore.mode==0)
+										else if(EbookStore.gender==0)
 											g.drawString("男",canvas.screenWidth/2+20,60,Graphics.HCENTER|Graphics.TOP);
 										else
 											g.drawString("无",canvas.screenWidth/2+20,60,Graphics.HCENTER|Graphics.TOP);
@@ -482,8 +482,8 @@ public class MapScreen implements Runnable
 										g.setColor(0x00FFFFFF);
 										g.drawString("国 籍：",canvas.screenWidth/2-50,80,Graphics.HCENTER|Graphics.TOP);	
 										g.setColor(0x00FFFF00);
-										if(EbookStore.score!=0)
-											g.drawString(CaseData.names[EbookStore.score-1][0],canvas.screenWidth/2+20,80,Graphics.HCENTER|Graphics.TOP);
+										if(EbookStore.nationality!=0)
+											g.drawString(CaseData.names[EbookStore.nationality-1][0],canvas.screenWidth/2+20,80,Graphics.HCENTER|Graphics.TOP);
 										else
 											g.drawString("无",canvas.screenWidth/2+20,80,Graphics.HCENTER|Graphics.TOP);
 										break;
@@ -494,9 +494,9 @@ public class MapScreen implements Runnable
 										g.setColor(0x00FFFFFF);
 										g.drawString("发 型：",canvas.screenWidth/2-50,100,Graphics.HCENTER|Graphics.TOP);	
 										g.setColor(0x00FFFF00);
-										if(EbookStore.stage!=0)
+										if(EbookStore.hair!=0)
 											
-											g.drawString(CaseData.hairstyles[EbookStore.stage-1][0],canvas.screenWidth/2+20,100,Graphics.HCENTER|Graphics.TOP);
+											g.drawString(CaseData.hairstyles[EbookStore.hair-1][0],canvas.screenWidth/2+20,100,Graphics.HCENTER|Graphics.TOP);
 										else
 											g.drawString("无",canvas.screenWidth/2+20,100,Graphics.HCENTER|Graphics.TOP);
 										break;
@@ -507,8 +507,8 @@ public class MapScreen implements Runnable
 										g.setColor(0x00FFFFFF);
 										g.drawString("肤 色：",canvas.screenWidth/2-50,120,Graphics.HCENTER|Graphics.TOP);	
 										g.setColor(0x00FFFF00);
-										if(EbookStore.bonus!=0)
-											g.drawString(CaseData.skinTones[EbookStore.bonus-1][0],canvas.screenWidth/2+20,120,Graphics.HCENTER|Graphics.TOP);
+										if(EbookStore.skin!=0)
+											g.drawString(CaseData.skinTones[EbookStore.skin-1][0],canvas.screenWidth/2+20,120,Graphics.HCENTER|Graphics.TOP);
 										else
 											g.drawString("无",canvas.screenWidth/2+20,120,Graphics.HCENTER|Graphics.TOP);
 										break;
@@ -519,8 +519,8 @@ public class MapScreen implements Runnable
 										g.setColor(0x00FFFFFF);
 										g.drawString("服 装：",canvas.screenWidth/2-50,140,Graphics.HCENTER|Graphics.TOP);	
 										g.setColor(0x00FFFF00);
-										if(EbookStore.timer!=0)
-											g.drawString(CaseData.clothes[EbookStore.timer-1][0],canvas.screenWidth/2+20,140,Graphics.HCENTER|Graphics.TOP);
+										if(EbookStore.clothes!=0)
+											g.drawString(CaseData.clothes[EbookStore.clothes-1][0],canvas.screenWidth/2+20,140,Graphics.HCENTER|Graphics.TOP);
 										else
 											g.drawString("无",canvas.screenWidth/2+20,140,Graphics.HCENTER|Graphics.TOP);
 										break;
@@ -531,8 +531,8 @@ public class MapScreen implements Runnable
 										g.setColor(0x00FFFFFF);
 										g.drawString("汽 车：",canvas.screenWidth/2-50,160,Graphics.HCENTER|Graphics.TOP);	
 										g.setColor(0x00FFFF00);
-										if(EbookStore.hints!=0)
-											g.drawString(CaseData.cars[EbookStore.hints-1][0],canvas.screenWidth/2+20,160,Graphics.HCENTER|Graphics.TOP);
+										if(EbookStore.car!=0)
+											g.drawString(CaseData.cars[EbookStore.car-1][0],canvas.screenWidth/2+20,160,Graphics.HCENTER|Graphics.TOP);
 										else
 											g.drawString("无",canvas.screenWidth/2+20,160,Graphics.HCENTER|Graphics.TOP);
 										break;
@@ -543,9 +543,9 @@ public class MapScreen implements Runnable
 						{
 							g.drawImage(parts4Set2,3,3,Graphics.LEFT|Graphics.TOP);
 							g.setColor(0x00FFFF00);
-							// A progress of 0 means no suspect is set in the profile, so no arrest
+							// A suspect of 0 means no suspect is set in the profile, so no arrest
 							// is attempted.
-							if(EbookStore.progress==0) 
+							if(EbookStore.suspect==0) 
 							{
 								g.drawImage(dialogImage,0,27,Graphics.LEFT|Graphics.TOP);
 								text="天啊！警察：你让我们抓谁啊？";
@@ -559,7 +559,7 @@ public class MapScreen implements Runnable
 								// suspect other than findSelectedPerson()[0] loses the case with
 								// gameResult 1 and resets energy to 24.
 								if(current[3]==1) {		
-									if(canvas.findSelectedPerson()[0]!=EbookStore.progress) {
+									if(canvas.findSelectedPerson()[0]!=EbookStore.suspect) {
 										SpyStore.energy=24;
 										laying=false;
 										running=false;
@@ -762,7 +762,7 @@ public class MapScreen implements Runnable
 								 // Gender cycles 0..2 with wrap-around. genderPosition starts at
 								 // 2.
 								 if(genderPosition<0) genderPosition=2;
-								 EbookStore.mode=genderPosition;
+								 EbookStore.gender=genderPosition;
 								 // dirty marks EbookStore as changed.
 								 EbookStore.dirty=true;
 								 break;
@@ -774,12 +774,12 @@ public class MapScreen implements Runnable
 								 // locations[pos-1][0], so locations needs five rows.
 								 if(nationalityPosition<0)nationalityPosition=5;
 								 if(nationalityPosition==0) {
-									 EbookStore.score=nationalityPosition;
+									 EbookStore.nationality=nationalityPosition;
 									 EbookStore.dirty=true;
 									 break;
 									
 								 }
-								 EbookStore.score=locations[nationalityPosition-1][0];
+								 EbookStore.nationality=locations[nationalityPosition-1][0];
 								 EbookStore.dirty=true;
 								 break;
 							 }
@@ -789,11 +789,11 @@ public class MapScreen implements Runnable
 								 // Hair cycles 0..4, so jobs needs four entries.
 								 if(hairclothesPosition<0) hairclothesPosition=4;
 								 if(hairclothesPosition==0) {
-									 EbookStore.stage=hairclothesPosition;
+									 EbookStore.hair=hairclothesPosition;
 									 EbookStore.dirty=true;
 									 break;
 								 }								 
-								 EbookStore.stage=jobs[hairclothesPosition-1];
+								 EbookStore.hair=jobs[hairclothesPosition-1];
 								 EbookStore.dirty=true;
 								 break;
 							 }
@@ -803,11 +803,11 @@ public class MapScreen implements Runnable
 								 // This field cycles 0..4, so eyesIndex needs four entries.
 								 if(eyeclothesPosition<0)eyeclothesPosition=4;
 								 if(eyeclothesPosition==0) {
-									 EbookStore.bonus=eyeclothesPosition;
+									 EbookStore.skin=eyeclothesPosition;
 									 EbookStore.dirty=true;
 									 break;
 								 }								 
-								 EbookStore.bonus=eyesIndex[eyeclothesPosition-1];
+								 EbookStore.skin=eyesIndex[eyeclothesPosition-1];
 								 EbookStore.dirty=true;
 								 break;
 							 }
@@ -817,12 +817,12 @@ public class MapScreen implements Runnable
 								 // Clothes cycle 0..5, so clothesIndex needs five entries.
 								 if(clothesPosition<0)clothesPosition=5;
 								 if(clothesPosition==0) {
-									 EbookStore.timer=clothesPosition;
+									 EbookStore.clothes=clothesPosition;
 									 EbookStore.dirty=true;
 									 break;
 									
 								 }
-								 EbookStore.timer=clothesIndex[clothesPosition-1];
+								 EbookStore.clothes=clothesIndex[clothesPosition-1];
 								 EbookStore.dirty=true;
 								 break;
 							 }
@@ -832,12 +832,12 @@ public class MapScreen implements Runnable
 								 // Cars cycle 0..5, so carsIndex needs five entries.
 								 if(carclothesPosition<0)carclothesPosition=5;
 								 if(carclothesPosition==0) {
-									 EbookStore.hints=carclothesPosition;
+									 EbookStore.car=carclothesPosition;
 									 EbookStore.dirty=true;
 									 break;
 									
 								 }
-								 EbookStore.hints=carsIndex[carclothesPosition-1];
+								 EbookStore.car=carsIndex[carclothesPosition-1];
 								 EbookStore.dirty=true;
 								
 							 }
@@ -859,7 +859,7 @@ public class MapScreen implements Runnable
 							 {
 								 genderPosition++;
 								 if(genderPosition>2) genderPosition=0;
-								 EbookStore.mode=genderPosition;
+								 EbookStore.gender=genderPosition;
 								 EbookStore.dirty=true;
 								 break;
 							 }
@@ -868,12 +868,12 @@ public class MapScreen implements Runnable
 								 nationalityPosition++;
 								 if(nationalityPosition>5)nationalityPosition=0;
 								 if(nationalityPosition==0) {
-									 EbookStore.score=nationalityPosition;
+									 EbookStore.nationality=nationalityPosition;
 									 EbookStore.dirty=true;
 									 break;
 									
 								 }
-								 EbookStore.score=locations[nationalityPosition-1][0];
+								 EbookStore.nationality=locations[nationalityPosition-1][0];
 								 EbookStore.dirty=true;
 								 break;
 							 }
@@ -882,11 +882,11 @@ public class MapScreen implements Runnable
 								 hairclothesPosition++;
 								 if(hairclothesPosition>4) hairclothesPosition=0; 
 								 if(hairclothesPosition==0) {
-									 EbookStore.stage=hairclothesPosition;
+									 EbookStore.hair=hairclothesPosition;
 									 EbookStore.dirty=true;
 									 break;
 								 }
-								 EbookStore.stage=jobs[hairclothesPosition-1];
+								 EbookStore.hair=jobs[hairclothesPosition-1];
 								 EbookStore.dirty=true;
 								 break;
 							 }
@@ -895,11 +895,11 @@ public class MapScreen implements Runnable
 								 eyeclothesPosition++;
 								 if(eyeclothesPosition>4)eyeclothesPosition=0;
 								 if(eyeclothesPosition==0) {
-									 EbookStore.bonus=eyeclothesPosition;
+									 EbookStore.skin=eyeclothesPosition;
 									 EbookStore.dirty=true;
 									 break;
 								 }
-								 EbookStore.bonus=eyesIndex[eyeclothesPosition-1];
+								 EbookStore.skin=eyesIndex[eyeclothesPosition-1];
 								 EbookStore.dirty=true;
 								 break;
 							 }
@@ -908,12 +908,12 @@ public class MapScreen implements Runnable
 								 clothesPosition++;
 								 if(clothesPosition>5)clothesPosition=0;
 								 if(clothesPosition==0) {
-									 EbookStore.timer=clothesPosition;
+									 EbookStore.clothes=clothesPosition;
 									 EbookStore.dirty=true;
 									 break;
 									
 								 }
-								 EbookStore.timer=clothesIndex[clothesPosition-1];
+								 EbookStore.clothes=clothesIndex[clothesPosition-1];
 								 EbookStore.dirty=true;
 								 break;
 							 }
@@ -922,12 +922,12 @@ public class MapScreen implements Runnable
 								 carclothesPosition++;
 								 if(carclothesPosition>5)carclothesPosition=0;
 								 if(carclothesPosition==0) {
-									 EbookStore.hints=carclothesPosition;
+									 EbookStore.car=carclothesPosition;
 									 EbookStore.dirty=true;
 									 break;
 									
 								 }
-								 EbookStore.hints=carsIndex[carclothesPosition-1];
+								 EbookStore.car=carsIndex[carclothesPosition-1];
 								 EbookStore.dirty=true;
 							 }							 
 						 }
@@ -1004,12 +1004,12 @@ public class MapScreen implements Runnable
 			{
 				// Only an arrest report at an arrest place with a suspect set is resolved here.
 				// Any other report just closes.
-				if(publishInfo&&EbookStore.progress!=0&&current[3]==1) {
+				if(publishInfo&&EbookStore.suspect!=0&&current[3]==1) {
 					for(int i=0;i<15;i++)sceneImages[i]=null;
 					for(int i=0;i<8;i++)humanImages[i]=null;
 					for(int i=0;i<8;i++)humanHeadImages[i]=null;
 					System.gc();
-						if(canvas.findSelectedPerson()[0]!=EbookStore.progress) {
+						if(canvas.findSelectedPerson()[0]!=EbookStore.suspect) {
 						SpyStore.energy=24;
 						SpyStore.acted=false;
 						running=false;
@@ -1488,7 +1488,7 @@ public class MapScreen implements Runnable
 				
 				
 				showProfile=false;
-				current=MainGameCanvas.places[EbookStore.currentCase-1];//当前所在位置
+				current=MainGameCanvas.places[EbookStore.casePlace-1];//当前所在位置
 				connectedPlaces=canvas.buildChoiceSet(current);
 				myID = false;
 				

@@ -30,7 +30,7 @@ public class ArrestTest extends Game {
 		assertEquals(5, canvas.screenState);
 		assertEquals(solved + 1, SpyStore.levelProgress);
 		assertArrayEquals(SpyStore.toBytes(), record("spy"));
-		assertEquals(EbookStore.currentCase, MainGameCanvas.findSelectedPerson()[7]);
+		assertEquals(EbookStore.casePlace, MainGameCanvas.findSelectedPerson()[7]);
 		assertEquals("出发", screen().get(0));
 	}
 

@@ -11,11 +11,11 @@ public class CaseTest extends Game {
 		assertEquals(5, canvas.screenState);
 		String s = text();
 		assertTrue(s.contains("委托人：国际刑警组织"));
-		assertTrue(s.contains("找到并抓获：" + CaseData.targetNames[EbookStore.tries - 1]));
-		assertTrue(s.contains("地点：" + CaseData.locations[EbookStore.currentCase - 1][0]));
+		assertTrue(s.contains("找到并抓获：" + CaseData.targetNames[EbookStore.target - 1]));
+		assertTrue(s.contains("地点：" + CaseData.locations[EbookStore.casePlace - 1][0]));
 		assertTrue(s.contains("期限：24小时"));
-		assertEquals(EbookStore.currentCase, MainGameCanvas.findSelectedPerson()[7]);
-		assertEquals(1, MainGameCanvas.places[EbookStore.currentCase - 1][3]);
+		assertEquals(EbookStore.casePlace, MainGameCanvas.findSelectedPerson()[7]);
+		assertEquals(1, MainGameCanvas.places[EbookStore.casePlace - 1][3]);
 		assertEquals(1, SpyStore.level);
 		assertEquals(0, SpyStore.levelProgress);
 		assertArrayEquals(SpyStore.toBytes(), record("spy"));
@@ -38,13 +38,13 @@ public class CaseTest extends Game {
 		assertTrue(s.contains("破案记录：0/30"));
 
 		key(LEFT);
-		int[] before = {EbookStore.currentCase, EbookStore.tries};
-		for (int i = 0; i < 3 && before[0] == EbookStore.currentCase && before[1] == EbookStore.tries; i++) {
+		int[] before = {EbookStore.casePlace, EbookStore.target};
+		for (int i = 0; i < 3 && before[0] == EbookStore.casePlace && before[1] == EbookStore.target; i++) {
 			key(OK);
 			assertEquals("出发", screen().get(0));
 			key(RIGHT);
 		}
-		assertFalse(before[0] == EbookStore.currentCase && before[1] == EbookStore.tries);
+		assertFalse(before[0] == EbookStore.casePlace && before[1] == EbookStore.target);
 
 		key(RIGHT, RIGHT, OK);
 		assertEquals(1, canvas.screenState);

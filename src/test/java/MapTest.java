@@ -17,19 +17,19 @@ public class MapTest extends Game {
 	@Test
 	public void departWalksToTheCasePlace() throws Exception {
 		menu("新游戏");
-		String place = name(EbookStore.currentCase);
+		String place = name(EbookStore.casePlace);
 		key(OK);
 		assertEquals(6, canvas.screenState);
 		assertEquals("[24:00, 移动, " + place + "]", screen().toString());
 		until(new Check() { public boolean ok() { return MapScreen.panel == 1; }});
 		assertEquals(place, screen().get(1));
-		standsAt(EbookStore.currentCase);
+		standsAt(EbookStore.casePlace);
 	}
 
 	@Test
 	public void placeDialogPagesThroughTheSixTexts() throws Exception {
 		newCaseOnMap();
-		String[] texts = CaseData.personTexts[EbookStore.currentCase - 1];
+		String[] texts = CaseData.personTexts[EbookStore.casePlace - 1];
 		key(OK);
 		int first = java.util.Arrays.asList(texts).lastIndexOf(screen().get(2));
 		assertTrue(first >= 1);
@@ -45,7 +45,7 @@ public class MapTest extends Game {
 	@Test
 	public void witnessTellsWhereTheSuspectWasAndTheSuspectMovesOn() throws Exception {
 		newCaseOnMap();
-		int start = EbookStore.currentCase;
+		int start = EbookStore.casePlace;
 		int suspect = MainGameCanvas.findSelectedPerson()[0];
 		String s = report("询问");
 		int[] here = here();
@@ -136,7 +136,7 @@ public class MapTest extends Game {
 		newCaseOnMap();
 		moveTo(elsewhere(openMoves(), here()[0]));
 		int place = here()[0];
-		String target = CaseData.targetNames[EbookStore.tries - 1];
+		String target = CaseData.targetNames[EbookStore.target - 1];
 		key(SOFT_RIGHT);
 		assertEquals(1, canvas.screenState);
 		assertArrayEquals(SpyStore.toBytes(), record("spy"));
@@ -152,7 +152,7 @@ public class MapTest extends Game {
 	@Test
 	public void reachingTheSuspectAfterThreeArrivalsPausesTheMapMenu() throws Exception {
 		newCaseOnMap();
-		final int suspectAt = EbookStore.currentCase;
+		final int suspectAt = EbookStore.casePlace;
 		moveTo(elsewhere(openMoves(), suspectAt));
 		moveTo(elsewhere(openMoves(), suspectAt, here()[0]));
 		assertFalse(MapScreen.caseSolved);

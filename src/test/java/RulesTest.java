@@ -50,19 +50,19 @@ public class RulesTest extends Game {
 				new int[] {SpyStore.level, SpyStore.missions, SpyStore.levelProgress, SpyStore.turns}));
 
 		EbookStore.reset();
-		EbookStore.currentCase = 12;
-		EbookStore.tries = 5;
-		EbookStore.timer = 3;
-		EbookStore.progress = 9;
+		EbookStore.casePlace = 12;
+		EbookStore.target = 5;
+		EbookStore.clothes = 3;
+		EbookStore.suspect = 9;
 		byte[] ebook = EbookStore.toBytes();
 		assertEquals(40, ebook.length);
 		EbookStore.reset();
 		EbookStore.statusText = "x";
 		EbookStore.load(ebook);
-		assertEquals(12, EbookStore.currentCase);
-		assertEquals(5, EbookStore.tries);
-		assertEquals(3, EbookStore.timer);
-		assertEquals(9, EbookStore.progress);
+		assertEquals(12, EbookStore.casePlace);
+		assertEquals(5, EbookStore.target);
+		assertEquals(3, EbookStore.clothes);
+		assertEquals(9, EbookStore.suspect);
 		assertEquals("x", EbookStore.statusText);
 	}
 
@@ -84,11 +84,11 @@ public class RulesTest extends Game {
 		String name = CaseData.witnessNames[10];
 		assertEquals("剩" + women + "人", query(g, p[1], p[2], 0, 0, 0));
 		assertEquals(name, query(g, p[1], p[2], 0, p[3], 0));
-		assertEquals(11, EbookStore.progress);
+		assertEquals(11, EbookStore.suspect);
 		assertEquals(name, query(g, p[1], p[2], p[4], p[3], p[5]));
 		assertEquals("无此人", query(g, p[1], p[2], p[4], p[3] % 4 + 1, p[5]));
 		assertEquals("无此人", query(g, p[1], p[2] % 14 + 1, 0, 0, 0));
-		assertEquals(0, EbookStore.progress);
+		assertEquals(0, EbookStore.suspect);
 
 		for (int i = 0; i < 30; i++) SpyStore.advance(0);
 		assertEquals(2, SpyStore.level);

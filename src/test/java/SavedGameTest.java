@@ -40,7 +40,7 @@ public class SavedGameTest extends Game {
 		save("ebook", 3, 5);
 		menu("继续");
 		assertEquals(5, canvas.screenState);
-		assertTrue(text().contains("地点：" + CaseData.locations[EbookStore.currentCase - 1][0]));
-		assertEquals(EbookStore.currentCase, MainGameCanvas.findSelectedPerson()[7]);
+		assertTrue(text().contains("地点：" + CaseData.locations[EbookStore.casePlace - 1][0]));
+		assertEquals(EbookStore.casePlace, MainGameCanvas.findSelectedPerson()[7]);
 	}
 }
