@@ -232,10 +232,10 @@ public class MainGameCanvas
 
         //随机自动填充整个表
         int place = ( (new Random()).nextInt() >>> 1) % 40 + 1;
-        int address = ( (new Random()).nextInt() >>> 1) % 14 + 1;
-        int job = ( (new Random()).nextInt() >>> 1) % 4 + 1;
-        int hobby = ( (new Random()).nextInt() >>> 1) % 4 + 1;
-        int trait = ( (new Random()).nextInt() >>> 1) % 6 + 1;
+        int car = ( (new Random()).nextInt() >>> 1) % 14 + 1;
+        int hairStyle = ( (new Random()).nextInt() >>> 1) % 4 + 1;
+        int skin = ( (new Random()).nextInt() >>> 1) % 4 + 1;
+        int clothes = ( (new Random()).nextInt() >>> 1) % 6 + 1;
         for (int i = 0; i < persons.length; i++) {
           persons[i][0] = i + 1;
           place++;
@@ -243,26 +243,26 @@ public class MainGameCanvas
             place = 1;
           }
           persons[i][1] = place;
-          address++;
-          if (address > 14) {
-            address = 1;
+          car++;
+          if (car > 14) {
+            car = 1;
           }
-          persons[i][2] = address;
-          job++;
-          if (job > 4) {
-            job = 1;
+          persons[i][2] = car;
+          hairStyle++;
+          if (hairStyle > 4) {
+            hairStyle = 1;
           }
-          persons[i][3] = job;
-          hobby++;
-          if (hobby > 4) {
-            hobby = 1;
+          persons[i][3] = hairStyle;
+          skin++;
+          if (skin > 4) {
+            skin = 1;
           }
-          persons[i][4] = hobby;
-          trait++;
-          if (trait > 6) {
-            trait = 1;
+          persons[i][4] = skin;
+          clothes++;
+          if (clothes > 6) {
+            clothes = 1;
           }
-          persons[i][5] = trait;
+          persons[i][5] = clothes;
           persons[i][6] = 0;
           persons[i][7] = 0;
           // hair is 1 or 2, so column 8 becomes 3 or 4 when CaseData.gender is 1, and 1 or 2
