@@ -992,7 +992,7 @@ public class MainGameCanvas
    * from a random start and skipping that place, so all five differ, and all are rows shared with
    * places. Example: column 1 = 7 with start 5 picks 6, 8, 9, 10.
    */
-  public static final int[][] buildLocationChoices() {
+  public static final int[][] buildNationalityChoices() {
     int[][] result = new int[5][];
     int[] selected = findSelectedPerson();
     result[0] = places[ (selected[1] - 1)];
@@ -1024,9 +1024,9 @@ public class MainGameCanvas
   }
 
   /**
-   * Same as buildLocationChoices, but built around column 7 of the selected person.
+   * Same as buildNationalityChoices, but built around column 7 of the selected person.
    */
-  public static final int[][] buildCulpritChoices() {
+  public static final int[][] buildMoveChoices() {
     int[][] result = new int[5][];
     int[] selected = findSelectedPerson();
     result[0] = places[ (selected[7] - 1)];
@@ -1330,12 +1330,12 @@ public class MainGameCanvas
   /**
    * Returns a new array on each call, so callers may change it.
    */
-  public static final int[] createIndexArray() {
+  public static final int[] createHairChoices() {
     return new int[] {
         1, 2, 3, 4};
   }
 
-  public static final int[] createCountArray() {
+  public static final int[] createSkinChoices() {
     return new int[] {
         1, 2, 3, 4};
   }
@@ -1344,7 +1344,7 @@ public class MainGameCanvas
    * Five distinct values from 1..6, one of them the selected person's column 5, shuffled the same
    * way. Example: column 5 = 3 with start 6 gives 3, 1, 2, 4, 5 before the shuffle.
    */
-  public static final int[] buildTraitChoices() {
+  public static final int[] buildClothesChoices() {
     int[] result = new int[5];
     int[] selected = findSelectedPerson();
     result[0] = selected[ (5)];
@@ -1374,9 +1374,9 @@ public class MainGameCanvas
   }
 
   /**
-   * Same as buildTraitChoices, for column 2 over 1..14.
+   * Same as buildClothesChoices, for column 2 over 1..14.
    */
-  public static final int[] buildRegionChoices() {
+  public static final int[] buildCarChoices() {
     int[] result = new int[5];
     int[] selected = findSelectedPerson();
     result[0] = selected[ (2)];

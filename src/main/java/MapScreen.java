@@ -33,8 +33,8 @@ public class MapScreen implements Runnable
 	   private boolean dialogOpen;
 	   private static int [][]candidates;
 	   private static int [][]locations;
-	   private static int [] jobs;
-	   private static int [] eyesIndex;
+	   private static int [] hairIndex;
+	   private static int [] skinIndex;
 	   private static int [] clothesIndex;
 	   private static int [] carsIndex;
 	   private static int [][] connectedPlaces;//保存周边城市
@@ -66,10 +66,10 @@ public class MapScreen implements Runnable
 	   private Image pointImage;
 	   private byte genderPosition=2;
 	   private byte nationalityPosition;
-	   private byte hairclothesPosition;
-	   private byte eyeclothesPosition;
+	   private byte hairPosition;
+	   private byte skinPosition;
 	   private byte clothesPosition;
-	   private byte carclothesPosition;
+	   private byte carPosition;
 	   private byte facetexturePosition;
 	   private byte eyetexturePosition;
 	   private Image arrowRightImage;
@@ -356,7 +356,7 @@ public class MapScreen implements Runnable
 							 // is opened, not every frame.
 							 if(loadSuspects)
 							 {
-								 candidates=canvas.buildCulpritChoices();
+								 candidates=canvas.buildMoveChoices();
 								 loadSuspects=false;
 							 }
 							g.drawImage(parts2Set2,3,3,Graphics.LEFT|Graphics.TOP);
@@ -633,18 +633,18 @@ public class MapScreen implements Runnable
 								needSelected=true;
 								
 								if(locations==null)
-									locations=canvas.buildLocationChoices();
+									locations=canvas.buildNationalityChoices();
 
-								if(jobs==null)
-									jobs=canvas.createIndexArray();
+								if(hairIndex==null)
+									hairIndex=canvas.createHairChoices();
 
-								if(eyesIndex==null)
-									eyesIndex=canvas.createCountArray();
+								if(skinIndex==null)
+									skinIndex=canvas.createSkinChoices();
 
 								if(clothesIndex==null)
-									clothesIndex=canvas.buildTraitChoices();
+									clothesIndex=canvas.buildClothesChoices();
 								if(carsIndex==null)
-									carsIndex=canvas.buildRegionChoices();
+									carsIndex=canvas.buildCarChoices();
 							}
 							else if(option==1)
 							{
@@ -785,29 +785,29 @@ public class MapScreen implements Runnable
 							 }
 							 else if(settingIndex==4)
 							 {
-								 hairclothesPosition--;
-								 // Hair cycles 0..4, so jobs needs four entries.
-								 if(hairclothesPosition<0) hairclothesPosition=4;
-								 if(hairclothesPosition==0) {
-									 EbookStore.hair=hairclothesPosition;
+								 hairPosition--;
+								 // Hair cycles 0..4, so hairIndex needs four entries.
+								 if(hairPosition<0) hairPosition=4;
+								 if(hairPosition==0) {
+									 EbookStore.hair=hairPosition;
 									 EbookStore.dirty=true;
 									 break;
 								 }								 
-								 EbookStore.hair=jobs[hairclothesPosition-1];
+								 EbookStore.hair=hairIndex[hairPosition-1];
 								 EbookStore.dirty=true;
 								 break;
 							 }
 							 else if(settingIndex==5)
 							 {
-								 eyeclothesPosition--;
-								 // This field cycles 0..4, so eyesIndex needs four entries.
-								 if(eyeclothesPosition<0)eyeclothesPosition=4;
-								 if(eyeclothesPosition==0) {
-									 EbookStore.skin=eyeclothesPosition;
+								 skinPosition--;
+								 // This field cycles 0..4, so skinIndex needs four entries.
+								 if(skinPosition<0)skinPosition=4;
+								 if(skinPosition==0) {
+									 EbookStore.skin=skinPosition;
 									 EbookStore.dirty=true;
 									 break;
 								 }								 
-								 EbookStore.skin=eyesIndex[eyeclothesPosition-1];
+								 EbookStore.skin=skinIndex[skinPosition-1];
 								 EbookStore.dirty=true;
 								 break;
 							 }
@@ -828,16 +828,16 @@ public class MapScreen implements Runnable
 							 }
 							 else if(settingIndex==7)
 							 {
-								 carclothesPosition--;
+								 carPosition--;
 								 // Cars cycle 0..5, so carsIndex needs five entries.
-								 if(carclothesPosition<0)carclothesPosition=5;
-								 if(carclothesPosition==0) {
-									 EbookStore.car=carclothesPosition;
+								 if(carPosition<0)carPosition=5;
+								 if(carPosition==0) {
+									 EbookStore.car=carPosition;
 									 EbookStore.dirty=true;
 									 break;
 									
 								 }
-								 EbookStore.car=carsIndex[carclothesPosition-1];
+								 EbookStore.car=carsIndex[carPosition-1];
 								 EbookStore.dirty=true;
 								
 							 }
@@ -879,27 +879,27 @@ public class MapScreen implements Runnable
 							 }
 							 else if(settingIndex==4)
 							 {
-								 hairclothesPosition++;
-								 if(hairclothesPosition>4) hairclothesPosition=0; 
-								 if(hairclothesPosition==0) {
-									 EbookStore.hair=hairclothesPosition;
+								 hairPosition++;
+								 if(hairPosition>4) hairPosition=0; 
+								 if(hairPosition==0) {
+									 EbookStore.hair=hairPosition;
 									 EbookStore.dirty=true;
 									 break;
 								 }
-								 EbookStore.hair=jobs[hairclothesPosition-1];
+								 EbookStore.hair=hairIndex[hairPosition-1];
 								 EbookStore.dirty=true;
 								 break;
 							 }
 							 else if(settingIndex==5)
 							 {
-								 eyeclothesPosition++;
-								 if(eyeclothesPosition>4)eyeclothesPosition=0;
-								 if(eyeclothesPosition==0) {
-									 EbookStore.skin=eyeclothesPosition;
+								 skinPosition++;
+								 if(skinPosition>4)skinPosition=0;
+								 if(skinPosition==0) {
+									 EbookStore.skin=skinPosition;
 									 EbookStore.dirty=true;
 									 break;
 								 }
-								 EbookStore.skin=eyesIndex[eyeclothesPosition-1];
+								 EbookStore.skin=skinIndex[skinPosition-1];
 								 EbookStore.dirty=true;
 								 break;
 							 }
@@ -919,15 +919,15 @@ public class MapScreen implements Runnable
 							 }
 							 else if(settingIndex==7)
 							 {
-								 carclothesPosition++;
-								 if(carclothesPosition>5)carclothesPosition=0;
-								 if(carclothesPosition==0) {
-									 EbookStore.car=carclothesPosition;
+								 carPosition++;
+								 if(carPosition>5)carPosition=0;
+								 if(carPosition==0) {
+									 EbookStore.car=carPosition;
 									 EbookStore.dirty=true;
 									 break;
 									
 								 }
-								 EbookStore.car=carsIndex[carclothesPosition-1];
+								 EbookStore.car=carsIndex[carPosition-1];
 								 EbookStore.dirty=true;
 							 }							 
 						 }
@@ -1493,8 +1493,8 @@ public class MapScreen implements Runnable
 				myID = false;
 				
 				locations=null;
-				jobs=null;
-				eyesIndex=null;
+				hairIndex=null;
+				skinIndex=null;
 				clothesIndex=null;
 				carsIndex=null;
 			}
