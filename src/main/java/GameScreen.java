@@ -176,7 +176,7 @@ public class GameScreen {
 		            SpyStore.acted = false;
 		            System.gc();
 		            // Copied before startScreen and startThread run.
-		            MapScreen.myID = gameStarted;
+		            MapScreen.gameStarted = gameStarted;
 		            owner.mapScreen.startScreen();
 		            owner.mapScreen.startThread();
 		            owner.screenState = 6;

@@ -38,15 +38,15 @@ public class MapScreen implements Runnable
 	   private static int [] clothesIndex;
 	   private static int [] carsIndex;
 	   private static int [][] connectedPlaces;//保存周边城市
-	   public static boolean myID = false;
+	   public static boolean gameStarted = false;
 	   public static boolean running;
 	   private static boolean showMap;	   
 	   private static boolean showWitness;
 	   private static boolean showEvidence;		   
-	   private static boolean showSuspects;
+	   private static boolean showMoves;
 	   private static boolean showProfile;
 	   private static boolean publishInfo;
-	   private static boolean loadSuspects;
+	   private static boolean loadMoves;
 	   private static boolean waitReport;
 	   private static boolean laying;
 	   private static boolean confirming;
@@ -60,7 +60,7 @@ public class MapScreen implements Runnable
 	   private static int positionY;
 	   private static int countdown;
 	   private static byte walkFrame;
-	   private static AnimationThread trun;
+	   private static AnimationThread animation;
 	   private static Image mapImage;
 	   private static Image successImage;
 	   private Image pointImage;
@@ -79,7 +79,7 @@ public class MapScreen implements Runnable
 
 		public MapScreen(MainGameCanvas c)
 		{
-			trun=new AnimationThread();
+			animation=new AnimationThread();
 			// Any failed load stops the remaining loads and leaves those images null. canvas is
 			// still assigned.
 			try
@@ -351,13 +351,13 @@ public class MapScreen implements Runnable
 						for(int k=0;k<length;k+=charPerLine)
 							g.drawString(text.substring(k,k+charPerLine>length?length:k+charPerLine),16,(k+27)/charPerLine*16+30,Graphics.LEFT|Graphics.TOP);	
 						}
-						if(showSuspects) {
-							 // loadSuspects ensures the choices are built once each time the list
+						if(showMoves) {
+							 // loadMoves ensures the choices are built once each time the list
 							 // is opened, not every frame.
-							 if(loadSuspects)
+							 if(loadMoves)
 							 {
 								 candidates=canvas.buildMoveChoices();
-								 loadSuspects=false;
+								 loadMoves=false;
 							 }
 							g.drawImage(parts2Set2,3,3,Graphics.LEFT|Graphics.TOP);
 							g.drawImage(dialogImage,0,27,Graphics.LEFT|Graphics.TOP);
@@ -651,10 +651,10 @@ public class MapScreen implements Runnable
 								showWitness=false;
 								showEvidence=false;
 								panel=2;
-								showSuspects=true;
+								showMoves=true;
 								// level is set to 1 so the menu returns to the place view after
 								// the choice.
-								loadSuspects=true;//need init suspects
+								loadMoves=true;//need init moves
 								needSelected=true;
 								level=1;
 							}
@@ -665,7 +665,7 @@ public class MapScreen implements Runnable
 								SpyStore.consumeEnergy(1);
 								showWitness=false;
 								showEvidence=true;
-								showSuspects=false;
+								showMoves=false;
 								panel=0;
 								laying=true;
 							}
@@ -674,7 +674,7 @@ public class MapScreen implements Runnable
 								publishInfo=true;
 								showWitness=false;
 								showEvidence=false;
-								showSuspects=false;
+								showMoves=false;
 								panel=0;
 								laying=true;
 							}
@@ -696,7 +696,7 @@ public class MapScreen implements Runnable
 							SpyStore.consumeEnergy(1);
 							showWitness=true;
 							showEvidence=false;
-							showSuspects=false;
+							showMoves=false;
 							panel=0;
 							laying=true;
 						}
@@ -1275,10 +1275,10 @@ public class MapScreen implements Runnable
 						panel=1;
 					}
 				}
-				// Opening a list preselects its last row: cancel (6) for suspects, the car row (7)
+				// Opening a list preselects its last row: cancel (6) for moves, the car row (7)
 				// for the profile.
 				if(needSelected){
-					 if(showSuspects) {
+					 if(showMoves) {
 						needSelected=false;
 						choice=6;
 					 }
@@ -1289,7 +1289,7 @@ public class MapScreen implements Runnable
 				}
 				
 				if(confirming) {
-					if(showSuspects){
+					if(showMoves){
 						// countdown is reset to 0 after each confirmation, so with it at 0 the
 						// choice resolves on the first pass.
 						countdown-=5;
@@ -1331,7 +1331,7 @@ public class MapScreen implements Runnable
 						confirming=false;
 						countdown=0;
 						choice=0;
-						showSuspects=false;
+						showMoves=false;
 						}
 					}
 					else if(showProfile){
@@ -1372,7 +1372,7 @@ public class MapScreen implements Runnable
 					caseSolved=true;
 					System.gc();
 					AnimationThread.chooseLayout();
-					new Thread(trun).start();
+					new Thread(animation).start();
 				}
 		}
 		// type 0 moves the cursor on x, 1 on y; direction 0 decreases, 1 increases
@@ -1456,13 +1456,13 @@ public class MapScreen implements Runnable
 					
 		}
 		/**
-		 * Full state is reset only when myID is set, and myID is cleared afterwards, so later
-		 * calls resume the same case. The first walk goes from (14, 53) to the case's place.
+		 * Full state is reset only when gameStarted is set, and gameStarted is cleared afterwards, so
+		 * later calls resume the same case. The first walk goes from (14, 53) to the case's place.
 		 */
 		public void startScreen()
 		{
 			running=true;
-			if(myID)
+			if(gameStarted)
 			{
 				positionX=14;
 				positionY=53;
@@ -1477,8 +1477,8 @@ public class MapScreen implements Runnable
 				showMap=true;
 				showWitness=false;
 				showEvidence=false;
-				showSuspects=false;
-				loadSuspects=true;// 选人界面需要初始化备选人
+				showMoves=false;
+				loadMoves=true;// 移动界面需要初始化备选地点
 				waitReport=false;
 				publishInfo=false;
 				laying=false;
@@ -1490,7 +1490,7 @@ public class MapScreen implements Runnable
 				showProfile=false;
 				current=MainGameCanvas.places[EbookStore.casePlace-1];//当前所在位置
 				connectedPlaces=canvas.buildChoiceSet(current);
-				myID = false;
+				gameStarted = false;
 				
 				locations=null;
 				hairIndex=null;
