@@ -108,23 +108,23 @@ public class GameScreen {
 				  g.drawString("任务简报", (MainGameCanvas.screenWidth / 2), 52, Graphics.HCENTER | Graphics.TOP);
 				  g.drawString("委托人：", cursor, 80, Graphics.LEFT | Graphics.TOP);
 				  g.drawString("国际刑警组织", 60, 80, Graphics.LEFT | Graphics.TOP);
-				  int catchMax = cursor;
+				  int lineWidth = cursor;
 				  // target is used as a 1-based index; startGame sets it in 1..40.
 				  text = "找到并抓获：" + CaseData.targetNames[EbookStore.target - 1];
 				  textLength = text.length();
-				  for (int i = 0; i < textLength; i += catchMax) {
+				  for (int i = 0; i < textLength; i += lineWidth) {
 					 // 12-character lines at y = (i / 12 + 2) * 18 + 62, so the first line is at
 					 // 98 and the second at 116.
-					 g.drawString(text.substring(i, (i+catchMax > textLength ? textLength : i + catchMax)), 12, (i + 2 * catchMax) / catchMax * 18 + 52 + 10, Graphics.LEFT | Graphics.TOP);
+					 g.drawString(text.substring(i, (i+lineWidth > textLength ? textLength : i + lineWidth)), 12, (i + 2 * lineWidth) / lineWidth * 18 + 52 + 10, Graphics.LEFT | Graphics.TOP);
 				  }
 				  
 				  // number of lines taken so far decides where the next rows go
 				  cursor = 4 ;
 				  // One wrapped line puts the following rows at 62 + 54 = 116; two lines put them
 				  // at 62 + 72 = 134.
-				  if (textLength <= catchMax * 1) {
+				  if (textLength <= lineWidth * 1) {
 					  cursor = 3;
-				  } else if (textLength <= catchMax * 2) {
+				  } else if (textLength <= lineWidth * 2) {
 					  cursor = 4;
 				  }
 				  int off = 18 * cursor;

@@ -17,7 +17,7 @@ public class MainGameCanvas
   private int menuIndex = 1;
   private int lineHeight = 16;
   private int scrollY = 16;
-  public static boolean settingsOn;
+  public static boolean resumable;
   private HolmesMIDlet midlet;
   public MusicPlayer soundManager;
   private boolean loading;
@@ -26,7 +26,7 @@ public class MainGameCanvas
   private int soundOn;     // 音效开关,默认是关闭.
   private static byte phase = 1;
 
-  private static int[] selectedPerson;
+  private static int[] matchedPerson;
   private static int knownCount;
   private int optionCursor;
   private static int remaining;
@@ -34,8 +34,8 @@ public class MainGameCanvas
   private RecordStore saveStore;
   public GameScreen gameplayScreen;
   public MapScreen mapScreen;
-  public EbookStore resultInfo;
-  public SpyStore gameStateScreen;
+  public EbookStore ebookStore;
+  public SpyStore spyStore;
   /**
    * -1 loading, 1 menu, 2 description, 3 credits, 4 sound settings, 5 game, 6 map, 7 result.
    * keyPressed and paint dispatch on the same values.
@@ -293,13 +293,13 @@ public class MainGameCanvas
         break;
       case 4:
         // 对游戏中的场景加载.
-        gameStateScreen = new SpyStore();
+        spyStore = new SpyStore();
         addProgress(10);
         loadStep++;
         break;
       case 5:
         // 对电子书主界面准备.
-        resultInfo = new EbookStore();
+        ebookStore = new EbookStore();
         addProgress(10);
         loadStep++;
         break;
@@ -452,9 +452,9 @@ public class MainGameCanvas
           this.serviceRepaints(); // refresh display instantly
         }
         else if (menuIndex == 2) {
-          // With settingsOn the game in memory resumes in startMode 0; otherwise startMode 2
+          // A resumable game in memory resumes in startMode 0; otherwise startMode 2
           // restores the saved career and case.
-          if (settingsOn) {
+          if (resumable) {
             GameScreen.startMode = 0;
           }
           else {
@@ -1076,12 +1076,12 @@ public class MainGameCanvas
       persons[ (places[location - 1][1] - 1)][7] = nextLoc;
       places[nextLoc - 1][1] = places[location - 1][1];
       places[nextLoc - 1][3] = 1;
-      int eventType = places[location - 1][1];
-      eventType++;
-      if (eventType > 56) {
-        eventType = 1;
+      int nextPerson = places[location - 1][1];
+      nextPerson++;
+      if (nextPerson > 56) {
+        nextPerson = 1;
       }
-      places[location - 1][1] = eventType;
+      places[location - 1][1] = nextPerson;
       places[location - 1][3] = 0;
       int clueNumber = ( (new Random()).nextInt() >>> 1) % 8 + 1;
       places[location - 1][2] = clueNumber;
@@ -1439,8 +1439,8 @@ public class MainGameCanvas
     }
     result[0] = choice;
     int off = ( (new Random()).nextInt() >>> 1) % 40 + 1;
-    int zz = 1;
-    for (; zz <= 6; ) {
+    int slot = 1;
+    for (; slot <= 6; ) {
       off++;
       if (off > 40) {
         off = 1;
@@ -1448,8 +1448,8 @@ public class MainGameCanvas
       if (off == choice[0]) {
         continue;
       }
-      result[zz] = places[off - 1];
-      zz++;
+      result[slot] = places[off - 1];
+      slot++;
     }
     return result;
   }
@@ -1478,7 +1478,7 @@ public class MainGameCanvas
   /**
    * gender 2, and 0 for every other field, mean "not given". knownCount counts the given fields
    * for composeQueryResult. With all six given, the exact lookup runs; with none given, all 56 are
-   * reported left. Otherwise rows matching every given field are counted, and selectedPerson ends
+   * reported left. Otherwise rows matching every given field are counted, and matchedPerson ends
    * as the last match.
    */
   public static final void queryPerson(int gender, int place,
@@ -1508,14 +1508,14 @@ public class MainGameCanvas
         skin != 0 &&
         hair != 0 &&
         clothes != 0) {
-      selectedPerson = findPerson(gender, place, car, skin, hair, clothes);
-      if (selectedPerson[0] == 0) {
+      matchedPerson = findPerson(gender, place, car, skin, hair, clothes);
+      if (matchedPerson[0] == 0) {
         EbookStore.statusText = "无此人";
         EbookStore.suspect = 0;
       }
       else {
-        EbookStore.statusText = CaseData.witnessNames[ (selectedPerson[0] - 1)];
-        EbookStore.suspect = selectedPerson[0];
+        EbookStore.statusText = CaseData.witnessNames[ (matchedPerson[0] - 1)];
+        EbookStore.suspect = matchedPerson[0];
       }
      } else
      {
@@ -1559,7 +1559,7 @@ public class MainGameCanvas
           
           if ( (gender == 2 || isGender) && (place == 0 || isPlace) && (car == 0 || isCar) &&
               (skin == 0 || isSkin) && (hair == 0 || isHair) && (clothes == 0 || isClothes)) {
-            selectedPerson = persons[k];
+            matchedPerson = persons[k];
             number++;
           }
         }
@@ -1586,8 +1586,8 @@ public class MainGameCanvas
       }
       if (SpyStore.level == 1) {
         if (knownCount >= 4) {
-          EbookStore.statusText = CaseData.witnessNames[ (selectedPerson[0] - 1)];
-          EbookStore.suspect = selectedPerson[0];
+          EbookStore.statusText = CaseData.witnessNames[ (matchedPerson[0] - 1)];
+          EbookStore.suspect = matchedPerson[0];
         }
         else {
           EbookStore.statusText = "剩" + remaining + "人";
@@ -1596,8 +1596,8 @@ public class MainGameCanvas
       }
       else if (SpyStore.level == 2) {
         if (knownCount >= 5) {
-          EbookStore.statusText = CaseData.witnessNames[ (selectedPerson[0] - 1)];
-          EbookStore.suspect = selectedPerson[0];
+          EbookStore.statusText = CaseData.witnessNames[ (matchedPerson[0] - 1)];
+          EbookStore.suspect = matchedPerson[0];
         }
         else {
           EbookStore.statusText = "剩" + remaining + "人";
@@ -1607,8 +1607,8 @@ public class MainGameCanvas
       }
       else if (SpyStore.level == 3) {
         if (knownCount >= 6) {
-          EbookStore.statusText = CaseData.witnessNames[ (selectedPerson[0] - 1)];
-          EbookStore.suspect = selectedPerson[0];
+          EbookStore.statusText = CaseData.witnessNames[ (matchedPerson[0] - 1)];
+          EbookStore.suspect = matchedPerson[0];
         }
         else {
           EbookStore.statusText = "剩" + remaining + "人";
@@ -1617,8 +1617,8 @@ public class MainGameCanvas
       }
       else {
         if (knownCount >= 6) {
-          EbookStore.statusText = CaseData.witnessNames[ (selectedPerson[0] - 1)];
-          EbookStore.suspect = selectedPerson[0];
+          EbookStore.statusText = CaseData.witnessNames[ (matchedPerson[0] - 1)];
+          EbookStore.suspect = matchedPerson[0];
         }
         else {
           EbookStore.statusText = "剩" + remaining + "人";

@@ -613,7 +613,7 @@ public class MapScreen implements Runnable
 					canvas.screenState=1;
 					canvas.repaint();
 					canvas.serviceRepaints();	
-					MainGameCanvas.settingsOn = true;
+					MainGameCanvas.resumable = true;
 					
 					break;
 				case -6:
