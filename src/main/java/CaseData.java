@@ -8,7 +8,7 @@ public class CaseData {
 	 * One row a place: 0 its name, 1 and 2 sights of it, 3 to 5 what it is like there, 6 what it
 	 * is known as, which also stands for a nationality.
 	 */
-	public static final String[][] personTexts = {
+	public static final String[][] locations = {
 		{"中国", "长城", "故宫", "用筷子吃饭", "有大熊猫", "过春节最热闹", "丝绸之乡"},
 		{"日本", "富士山", "东京塔", "樱花开得很美", "爱吃寿司", "有很多温泉", "樱花之乡"},
 		{"韩国", "首尔塔", "济州岛", "顿顿都有泡菜", "流行韩剧", "人们爱喝烧酒", "泡菜之乡"},
@@ -50,8 +50,6 @@ public class CaseData {
 		{"古巴", "哈瓦那", "巴拉德罗海滩", "出产雪茄", "街上跑着老爷车", "盛产蔗糖", "雪茄之乡"},
 		{"智利", "圣地亚哥", "复活节岛", "国土又窄又长", "出产铜矿", "葡萄酒也很有名", "铜矿之乡"},
 	};
-	public static final String[][] locations = personTexts;
-	public static final String[][] names = personTexts;
 
 	/**
 	 * x and y of each place on map.png.
@@ -113,7 +111,6 @@ public class CaseData {
 		{"纽扣", "5", "上掉下的纽扣", "上扯下来的", "的一颗纽扣", "专用的纽扣", "上的金属扣"},
 		{"布料碎片", "5", "上撕下的布条", "的一角碎布", "上刮破的布", "的一截袖口", "上的线头"},
 	};
-	public static final String[][] clueData = clueTemplates;
 
 	/**
 	 * Each row: 0 a short name, 1 to 6 tails of a sentence describing it.
@@ -150,7 +147,6 @@ public class CaseData {
 		{"卷发", "是一头卷发", "卷得像弹簧", "是蓬松的卷毛", "像爆炸头", "卷卷的", "是大波浪"},
 		{"短发", "是利落的短发", "头发很短", "是平头", "剪得短短的", "是寸头", "像刚理过发"},
 	};
-	public static final String[][] hairstyles = hairs;
 
 	public static final String[][] skinTones = {
 		{"白皮肤", "很白", "白得像纸", "白里透红", "非常白皙", "有点苍白", "一晒就红"},

@@ -1100,31 +1100,31 @@ public class MainGameCanvas
   }
 
   public static final String getHometown(int idx) {
-    return CaseData.personTexts[idx - 1][(1)];
+    return CaseData.locations[idx - 1][(1)];
   }
 
   public static final String getRegion(int idx) {
-    return CaseData.personTexts[idx - 1][(2)];
+    return CaseData.locations[idx - 1][(2)];
   }
 
   public static final String getTrait(int idx) {
-    return CaseData.personTexts[idx - 1][(3)];
+    return CaseData.locations[idx - 1][(3)];
   }
 
   public static final String getHobby(int idx) {
-    return CaseData.personTexts[idx - 1][(4)];
+    return CaseData.locations[idx - 1][(4)];
   }
 
   public static final String getJob(int idx) {
-    return CaseData.personTexts[idx - 1][(5)];
+    return CaseData.locations[idx - 1][(5)];
   }
 
   public static final String getNationality(int idx) {
-    return CaseData.personTexts[idx - 1][(6)];
+    return CaseData.locations[idx - 1][(6)];
   }
 
   public static final String getName(int idx) {
-    return CaseData.personTexts[idx - 1][(0)];
+    return CaseData.locations[idx - 1][(0)];
   }
 
   /**
@@ -1137,7 +1137,7 @@ public class MainGameCanvas
     eventText = "";
     switch (eventType) {
       case 1:
-        eventText = randomClue(clueNumber) + CaseData.personTexts[ (selected[7] - 1)][0] + "!";
+        eventText = randomClue(clueNumber) + CaseData.locations[ (selected[7] - 1)][0] + "!";
         break;
       case 2:
         eventText = randomClue(clueNumber) + CaseData.skinTones[ (selected[4] - 1)][0];
@@ -1208,15 +1208,15 @@ public class MainGameCanvas
       case 3:
         if (bound == 1) {
           clueText = "这个人" + sex3 + "的国籍" +
-              CaseData.personTexts[ (selected[1] - 1)][6];
+              CaseData.locations[ (selected[1] - 1)][6];
         }
         else if (bound == 2) {
           clueText = "听说，" + sex3 + "的国籍" +
-              CaseData.personTexts[ (selected[1] - 1)][6];
+              CaseData.locations[ (selected[1] - 1)][6];
         }
         else if (bound == 3) {
           clueText = "那个" + sex + "的国籍" +
-              CaseData.personTexts[ (selected[1] - 1)][6];
+              CaseData.locations[ (selected[1] - 1)][6];
         }
         break;
       case 4:
@@ -1268,7 +1268,7 @@ public class MainGameCanvas
 
   /**
    * The outer draw picks the sentence form. The first two forms use column 1, 2 or 6 of
-   * personTexts row selected[7]-1; the third uses column 3, 4 or 5.
+   * CaseData.locations row selected[7]-1; the third uses column 3, 4 or 5.
    */
   private static final void buildRumorText() {
     rumorText = "";
@@ -1279,17 +1279,17 @@ public class MainGameCanvas
       bound = ( (new Random()).nextInt() >>> 1) % 3 + 1;
       switch (bound) {
         case 1:
-          rumorText = "有人在" + CaseData.personTexts[ (selected[7] - 1)][1] +
+          rumorText = "有人在" + CaseData.locations[ (selected[7] - 1)][1] +
               "碰到过这个" +
               sex;
           break;
         case 2:
-          rumorText = "有人在" + CaseData.personTexts[ (selected[7] - 1)][2] +
+          rumorText = "有人在" + CaseData.locations[ (selected[7] - 1)][2] +
               "碰到过这个" +
               sex;
           break;
         case 3:
-          rumorText = "有人在" + CaseData.personTexts[ (selected[7] - 1)][6] +
+          rumorText = "有人在" + CaseData.locations[ (selected[7] - 1)][6] +
               "碰到过这个" +
               sex;
           break;
@@ -1301,17 +1301,17 @@ public class MainGameCanvas
         case 1:
           rumorText = "听说,这个" +
               sex + "去了" +
-              CaseData.personTexts[ (selected[7] - 1)][1] + "的国家";
+              CaseData.locations[ (selected[7] - 1)][1] + "的国家";
           break;
         case 2:
           rumorText = "听说,这个" +
               sex + "去了" +
-              CaseData.personTexts[ (selected[7] - 1)][2] + "的国家";
+              CaseData.locations[ (selected[7] - 1)][2] + "的国家";
           break;
         case 3:
           rumorText = "听说,这个" +
               sex + "去了" +
-              CaseData.personTexts[ (selected[7] - 1)][6] + "的国家";
+              CaseData.locations[ (selected[7] - 1)][6] + "的国家";
           break;
       }
 
@@ -1319,7 +1319,7 @@ public class MainGameCanvas
     else if (bound == 3) {
       bound = ( (new Random()).nextInt() >>> 1) % 3 + 3;
       rumorText = "那里" +
-          CaseData.personTexts[ (selected[7] - 1)][bound];
+          CaseData.locations[ (selected[7] - 1)][bound];
     }
   }
 

@@ -311,8 +311,8 @@ public class MapScreen implements Runnable
 						else if(loop1 <= charPerLine*4)num=4;
 						
 						// The rumor only appears when the clue's second field is not 1. current[2]
-						// is a 1-based index into clueData.
-						if(Integer.parseInt(CaseData.clueData[current[2]-1][1])!=1)						{
+						// is a 1-based index into clueTemplates.
+						if(Integer.parseInt(CaseData.clueTemplates[current[2]-1][1])!=1)						{
 							text=canvas.getRumorText();
 							int loop2=text.length();
 							for(int k=0;k<loop2;k+=charPerLine)
@@ -338,7 +338,7 @@ public class MapScreen implements Runnable
 						g.drawImage(parts3Set2,3,3,Graphics.LEFT|Graphics.TOP);
 						g.setColor(0x00FFFF00);
 						g.drawString("证物:",16,40,Graphics.LEFT|Graphics.TOP);
-						text=CaseData.clueData[current[2]-1][0];
+						text=CaseData.clueTemplates[current[2]-1][0];
 						int length=text.length();
 						int charPerLine=7;
 						
@@ -364,12 +364,12 @@ public class MapScreen implements Runnable
 							
 							g.setColor(0x00FFFF00);
 							// candidates needs at least five rows. Column 0 is a 1-based index
-							// into CaseData.names.
-							g.drawString(CaseData.names[candidates[0][0]-1][0],canvas.screenWidth/2,40,Graphics.HCENTER|Graphics.TOP);
-							g.drawString(CaseData.names[candidates[1][0]-1][0],canvas.screenWidth/2,60,Graphics.HCENTER|Graphics.TOP);
-							g.drawString(CaseData.names[candidates[2][0]-1][0],canvas.screenWidth/2,80,Graphics.HCENTER|Graphics.TOP);
-							g.drawString(CaseData.names[candidates[3][0]-1][0],canvas.screenWidth/2,100,Graphics.HCENTER|Graphics.TOP);
-							g.drawString(CaseData.names[candidates[4][0]-1][0],canvas.screenWidth/2,120,Graphics.HCENTER|Graphics.TOP);
+							// into CaseData.locations.
+							g.drawString(CaseData.locations[candidates[0][0]-1][0],canvas.screenWidth/2,40,Graphics.HCENTER|Graphics.TOP);
+							g.drawString(CaseData.locations[candidates[1][0]-1][0],canvas.screenWidth/2,60,Graphics.HCENTER|Graphics.TOP);
+							g.drawString(CaseData.locations[candidates[2][0]-1][0],canvas.screenWidth/2,80,Graphics.HCENTER|Graphics.TOP);
+							g.drawString(CaseData.locations[candidates[3][0]-1][0],canvas.screenWidth/2,100,Graphics.HCENTER|Graphics.TOP);
+							g.drawString(CaseData.locations[candidates[4][0]-1][0],canvas.screenWidth/2,120,Graphics.HCENTER|Graphics.TOP);
 							g.drawString("取消",canvas.screenWidth/2,140,Graphics.HCENTER|Graphics.TOP);
 							if(panel==2)
 							{
@@ -380,27 +380,27 @@ public class MapScreen implements Runnable
 									case 1:
 										g.drawImage(barImage,canvas.screenWidth/2,38,Graphics.HCENTER|Graphics.TOP);
 										g.setColor(0x00FFFFFF);
-										g.drawString(CaseData.names[candidates[0][0]-1][0],canvas.screenWidth/2,40,Graphics.HCENTER|Graphics.TOP);
+										g.drawString(CaseData.locations[candidates[0][0]-1][0],canvas.screenWidth/2,40,Graphics.HCENTER|Graphics.TOP);
 										break;
 									case 2:
 										g.drawImage(barImage,canvas.screenWidth/2,58,Graphics.HCENTER|Graphics.TOP);
 										g.setColor(0x00FFFFFF);
-										g.drawString(CaseData.names[candidates[1][0]-1][0],canvas.screenWidth/2,60,Graphics.HCENTER|Graphics.TOP);
+										g.drawString(CaseData.locations[candidates[1][0]-1][0],canvas.screenWidth/2,60,Graphics.HCENTER|Graphics.TOP);
 										break;
 									case 3:										
 										g.drawImage(barImage,canvas.screenWidth/2,78,Graphics.HCENTER|Graphics.TOP);
 										g.setColor(0x00FFFFFF);
-										g.drawString(CaseData.names[candidates[2][0]-1][0],canvas.screenWidth/2,80,Graphics.HCENTER|Graphics.TOP);
+										g.drawString(CaseData.locations[candidates[2][0]-1][0],canvas.screenWidth/2,80,Graphics.HCENTER|Graphics.TOP);
 										break;
 									case 4:
 										g.drawImage(barImage,canvas.screenWidth/2,98,Graphics.HCENTER|Graphics.TOP);
 										g.setColor(0x00FFFFFF);
-										g.drawString(CaseData.names[candidates[3][0]-1][0],canvas.screenWidth/2,100,Graphics.HCENTER|Graphics.TOP);
+										g.drawString(CaseData.locations[candidates[3][0]-1][0],canvas.screenWidth/2,100,Graphics.HCENTER|Graphics.TOP);
 										break;
 									case 5:
 										g.drawImage(barImage,canvas.screenWidth/2,118,Graphics.HCENTER|Graphics.TOP);
 										g.setColor(0x00FFFFFF);
-										g.drawString(CaseData.names[candidates[4][0]-1][0],canvas.screenWidth/2,120,Graphics.HCENTER|Graphics.TOP);
+										g.drawString(CaseData.locations[candidates[4][0]-1][0],canvas.screenWidth/2,120,Graphics.HCENTER|Graphics.TOP);
 										break;
 									case 6:
 										g.drawImage(barImage,canvas.screenWidth/2,138,Graphics.HCENTER|Graphics.TOP);
@@ -430,12 +430,12 @@ public class MapScreen implements Runnable
 							// A value of 0 means unset in each profile field. Otherwise it is a
 							// 1-based index into the matching CaseData table.
 							if(EbookStore.nationality!=0)
-								g.drawString(CaseData.names[EbookStore.nationality-1][0],canvas.screenWidth/2+20,80,Graphics.HCENTER|Graphics.TOP);
+								g.drawString(CaseData.locations[EbookStore.nationality-1][0],canvas.screenWidth/2+20,80,Graphics.HCENTER|Graphics.TOP);
 							else
 								g.drawString("无",canvas.screenWidth/2+20,80,Graphics.HCENTER|Graphics.TOP);
 							g.drawString("发型：",canvas.screenWidth/2-50,100,Graphics.HCENTER|Graphics.TOP);
 							if(EbookStore.hair!=0)
-								g.drawString(CaseData.hairstyles[EbookStore.hair-1][0],canvas.screenWidth/2+20,100,Graphics.HCENTER|Graphics.TOP);
+								g.drawString(CaseData.hairs[EbookStore.hair-1][0],canvas.screenWidth/2+20,100,Graphics.HCENTER|Graphics.TOP);
 							else
 								g.drawString("无",canvas.screenWidth/2+20,100,Graphics.HCENTER|Graphics.TOP);
 							g.drawString("肤色：",canvas.screenWidth/2-50,120,Graphics.HCENTER|Graphics.TOP);
@@ -483,7 +483,7 @@ public class MapScreen implements Runnable
 										g.drawString("国 籍：",canvas.screenWidth/2-50,80,Graphics.HCENTER|Graphics.TOP);	
 										g.setColor(0x00FFFF00);
 										if(EbookStore.nationality!=0)
-											g.drawString(CaseData.names[EbookStore.nationality-1][0],canvas.screenWidth/2+20,80,Graphics.HCENTER|Graphics.TOP);
+											g.drawString(CaseData.locations[EbookStore.nationality-1][0],canvas.screenWidth/2+20,80,Graphics.HCENTER|Graphics.TOP);
 										else
 											g.drawString("无",canvas.screenWidth/2+20,80,Graphics.HCENTER|Graphics.TOP);
 										break;
@@ -496,7 +496,7 @@ public class MapScreen implements Runnable
 										g.setColor(0x00FFFF00);
 										if(EbookStore.hair!=0)
 											
-											g.drawString(CaseData.hairstyles[EbookStore.hair-1][0],canvas.screenWidth/2+20,100,Graphics.HCENTER|Graphics.TOP);
+											g.drawString(CaseData.hairs[EbookStore.hair-1][0],canvas.screenWidth/2+20,100,Graphics.HCENTER|Graphics.TOP);
 										else
 											g.drawString("无",canvas.screenWidth/2+20,100,Graphics.HCENTER|Graphics.TOP);
 										break;

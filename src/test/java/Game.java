@@ -236,7 +236,7 @@ public class Game {
 	}
 
 	static String name(int placeId) {
-		return CaseData.names[placeId - 1][0];
+		return CaseData.locations[placeId - 1][0];
 	}
 
 	/** In the open analysis, steps the row with the spaced label to the value shown. */

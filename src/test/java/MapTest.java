@@ -29,7 +29,7 @@ public class MapTest extends Game {
 	@Test
 	public void placeDialogPagesThroughTheSixTexts() throws Exception {
 		newCaseOnMap();
-		String[] texts = CaseData.personTexts[EbookStore.casePlace - 1];
+		String[] texts = CaseData.locations[EbookStore.casePlace - 1];
 		key(OK);
 		int first = java.util.Arrays.asList(texts).lastIndexOf(screen().get(2));
 		assertTrue(first >= 1);
@@ -51,7 +51,7 @@ public class MapTest extends Game {
 		int[] here = here();
 		assertTrue(s.contains("证人:" + CaseData.witnessNames[here[1] - 1]));
 		assertTrue(s.contains(MainGameCanvas.getClueText()));
-		assertEquals(!"1".equals(CaseData.clueData[here[2] - 1][1]), s.contains(MainGameCanvas.getRumorText()));
+		assertEquals(!"1".equals(CaseData.clueTemplates[here[2] - 1][1]), s.contains(MainGameCanvas.getRumorText()));
 		assertEquals(24, SpyStore.energy);
 
 		int now = MainGameCanvas.findSelectedPerson()[7];
@@ -73,7 +73,7 @@ public class MapTest extends Game {
 		newCaseOnMap();
 		String s = report("搜索");
 		int clue = here()[2];
-		assertTrue(s.contains("证物:" + CaseData.clueData[clue - 1][0] + MainGameCanvas.getEventText()));
+		assertTrue(s.contains("证物:" + CaseData.clueTemplates[clue - 1][0] + MainGameCanvas.getEventText()));
 		assertTrue(MainGameCanvas.getEventText().length() > 0);
 		assertEquals(24, SpyStore.energy);
 		dismiss();
@@ -120,9 +120,9 @@ public class MapTest extends Game {
 		setRow("肤 色：", CaseData.skinTones[p[4] - 1][0]);
 		assertEquals(CaseData.witnessNames[p[0] - 1], after("疑 犯："));
 		setRow("服 装：", CaseData.clothes[p[5] - 1][0]);
-		setRow("发 型：", CaseData.hairstyles[p[3] % 4][0]);
+		setRow("发 型：", CaseData.hairs[p[3] % 4][0]);
 		assertEquals("无此人", after("疑 犯："));
-		for (int i = 0; i < 5 && !CaseData.hairstyles[p[3] - 1][0].equals(after("发 型：")); i++) {
+		for (int i = 0; i < 5 && !CaseData.hairs[p[3] - 1][0].equals(after("发 型：")); i++) {
 			key(RIGHT);
 		}
 		assertEquals(CaseData.witnessNames[p[0] - 1], after("疑 犯："));
