@@ -280,7 +280,7 @@ public class MainGameCanvas
         loadStep++;
         break;
       case 3:
-        for (int k = 0; k < 40; k++) {
+        for (int k = 0; k < places.length; k++) {
           places[k][0] = k + 1;
           places[k][1] = 0;
           places[k][2] = 0;
@@ -1463,7 +1463,7 @@ public class MainGameCanvas
                                        int clothes) {
     int[] result = {
         0, place, car, hair, skin, clothes, 0, 0, 0};
-    for (int i = 0; i < 56; i++) {
+    for (int i = 0; i < persons.length; i++) {
       if (persons[i][1] == place && persons[i][2] == car &&
           persons[i][3] == hair &&
           persons[i][4] == skin && persons[i][5] == clothes &&
