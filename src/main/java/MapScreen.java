@@ -298,25 +298,25 @@ public class MapScreen implements Runnable
 						System.out.println("1111111111");
 						text=canvas.getClueText();
 						int charPerLine= 10;
-						int loop1=text.length();
-						for(int k=0;k<loop1;k+=charPerLine)
-						g.drawString(text.substring(k,k+charPerLine>loop1?loop1:k+charPerLine),12,(k+charPerLine*2)/charPerLine*18+30,Graphics.LEFT|Graphics.TOP);
+						int clueLength=text.length();
+						for(int k=0;k<clueLength;k+=charPerLine)
+						g.drawString(text.substring(k,k+charPerLine>clueLength?clueLength:k+charPerLine),12,(k+charPerLine*2)/charPerLine*18+30,Graphics.LEFT|Graphics.TOP);
 						// num is the number of clue lines, capped at 5, so the rumor text starts
 						// below them. For example, 25 characters gives num = 3, and the rumor's
 						// first line is at (0+50)/10*18+30 = 120.
 						int num=5;
-						if(loop1 <=charPerLine*1)num=1;
-						else if(loop1 <= charPerLine*2)num=2;
-						else if(loop1 <= charPerLine*3)num=3;
-						else if(loop1 <= charPerLine*4)num=4;
+						if(clueLength <=charPerLine*1)num=1;
+						else if(clueLength <= charPerLine*2)num=2;
+						else if(clueLength <= charPerLine*3)num=3;
+						else if(clueLength <= charPerLine*4)num=4;
 						
 						// The rumor only appears when the clue's second field is not 1. current[2]
 						// is a 1-based index into clueTemplates.
 						if(Integer.parseInt(CaseData.clueTemplates[current[2]-1][1])!=1)						{
 							text=canvas.getRumorText();
-							int loop2=text.length();
-							for(int k=0;k<loop2;k+=charPerLine)
-								g.drawString(text.substring(k,k+charPerLine>loop2?loop2:k+charPerLine),12,(k+charPerLine*(2+num))/charPerLine*18+30,Graphics.LEFT|Graphics.TOP);
+							int rumorLength=text.length();
+							for(int k=0;k<rumorLength;k+=charPerLine)
+								g.drawString(text.substring(k,k+charPerLine>rumorLength?rumorLength:k+charPerLine),12,(k+charPerLine*(2+num))/charPerLine*18+30,Graphics.LEFT|Graphics.TOP);
 							}
 						
 					}
